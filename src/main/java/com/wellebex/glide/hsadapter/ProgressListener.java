@@ -1,0 +1,5 @@
+package com.wellebex.glide.hsadapter;
+
+public interface ProgressListener {
+    void onProgress(int progress);
+}

@@ -1,0 +1,5 @@
+package com.wellebex.gmubase.Interface;
+
+public interface IWindowSizeChanged {
+    void onChanged(int width, int height);
+}

@@ -1,0 +1,5 @@
+package com.wellebex.gmubase.Interface;
+
+public interface OnPageLoadListener {
+    void onLoading(boolean showLoading);
+}

@@ -1,0 +1,5 @@
+package com.wellebex.imageacquisition.mutilimagechoose.view.transfer;
+
+public interface LayoutResetListener {
+    void onReset();
+}

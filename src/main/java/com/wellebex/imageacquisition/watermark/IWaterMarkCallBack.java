@@ -1,0 +1,6 @@
+package com.wellebex.imageacquisition.watermark;
+
+public interface IWaterMarkCallBack {
+    void fail(String errorNumbert, String errorStr);
+    void success(String newPath);
+}

@@ -1,0 +1,7 @@
+package com.wellebex.privacygmu;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.wellebex.storage;
+
+public final class R {
+    private R() {
+    }
+}

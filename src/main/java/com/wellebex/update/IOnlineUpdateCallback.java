@@ -1,0 +1,6 @@
+package com.wellebex.update;
+
+public interface IOnlineUpdateCallback {
+
+	public void onOnlineUpdateResult(int result);
+}

@@ -1,0 +1,5 @@
+package com.wellebex.videogmu.listener;
+
+public interface ClickListener {
+    void onClick();
+}

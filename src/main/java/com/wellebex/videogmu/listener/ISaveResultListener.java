@@ -1,0 +1,5 @@
+package com.wellebex.videogmu.listener;
+
+public interface ISaveResultListener {
+    void onResult(int code, String msg);
+}

@@ -1,0 +1,7 @@
+package com.wellebex.videogmu.listener;
+
+public interface ResultListener {
+
+    void callback();
+
+}
