@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.wellebex.gmubase.R;
 import com.wellebex.gmubase.manager.HybridCore;
-import com.wellebex.gmubase.widget.ActionSheet;
+import com.wellebex.imageacquisition.dao.ActionSheet;
 import com.wellebex.plugin.ClassManager;
 
 import org.json.JSONException;

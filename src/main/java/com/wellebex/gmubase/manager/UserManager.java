@@ -74,6 +74,12 @@ public class UserManager {
             HybridCore.getInstance().deleteConfig("user.uid");
             HybridCore.getInstance().deleteMemoryConfig("user.uid");
         }
+        if (GmuManager.getInstance().getPreviewStatus()) {
+            HybridCore.getInstance().deleteMemoryConfig("lpruser.uid");
+        } else {
+            HybridCore.getInstance().deleteConfig("user.uid");
+            HybridCore.getInstance().deleteMemoryConfig("user.uid");
+        }
     }
 
     /**

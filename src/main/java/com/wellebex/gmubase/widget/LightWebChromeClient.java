@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.wellebex.imageacquisition.dao.ActionSheet;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.PermissionCallBack;
 import com.wellebex.gmubase.utils.PermissionsHelper;

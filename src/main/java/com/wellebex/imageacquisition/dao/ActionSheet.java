@@ -2,6 +2,7 @@ package com.wellebex.imageacquisition.dao;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -30,6 +31,7 @@ public class ActionSheet {
      * The container of all the items
      */
     private ArrayList<ActionItem> mItems;
+    private DialogInterface.OnDismissListener mOnDismissListener;
 
     /**
      * Entity class ActionItem
@@ -110,6 +112,7 @@ public class ActionSheet {
 
     public void show() {
         mPopupWindow = new AlertDialog.Builder(mContext).show();
+        mPopupWindow.setOnDismissListener(mOnDismissListener);
         LinearLayout linearLayoutContainer = new LinearLayout(mContext);
         linearLayoutContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         linearLayoutContainer.setOrientation(LinearLayout.VERTICAL);
@@ -176,6 +179,13 @@ public class ActionSheet {
     public void dismiss() {
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
+        }
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        mOnDismissListener = listener;
+        if (mPopupWindow != null) {
+            mPopupWindow.setOnDismissListener(listener);
         }
     }
 

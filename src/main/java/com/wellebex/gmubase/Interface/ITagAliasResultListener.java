@@ -1,0 +1,7 @@
+package com.wellebex.gmubase.Interface;
+
+/**
+ * 推送别名、标签操作结果监听
+ */
+public interface ITagAliasResultListener {
+}

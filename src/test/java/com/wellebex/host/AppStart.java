@@ -1,0 +1,119 @@
+package com.wellebex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.wellebex.gmubase.manager.GmuManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * The host's part of a device, for the start command:
+ * {@code mvn -q test -Dtest=AppStart [-Durl=gmu://name?startPage=page.html]}.
+ * Launches the manifest's launcher activity in the manifest's Application, runs the main looper and starts each
+ * activity the app asks for, as Android would, then prints which activity and page are showing. With {@code -Durl}
+ * it opens that URL from the page that is showing, as a link would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        Activity shown = follow(launch(launcherIntent()));
+        print("home", shown);
+        String url = System.getProperty("url");
+        if (url != null && !url.isEmpty()) {
+            GmuManager.getInstance().openGmu(shown, url);
+            print("opened " + url, follow(shown));
+        }
+    }
+
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Runs the main looper (and lets background work finish) until the app starts an activity; null if none. */
+    public static Intent awaitStarted(Activity from) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && from != null) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            // an activity started from the launcher is its task's root, as on a device
+            shadowOf(controller.get()).setIsTaskRoot(Intent.ACTION_MAIN.equals(intent.getAction()));
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            System.out.println("[start] not in this build: " + intent.getComponent().getClassName());
+            return null;
+        }
+    }
+
+    /** Starts each activity the app asks for until it asks for none. */
+    public static Activity follow(Activity current) {
+        Intent next;
+        while (current != null && (next = awaitStarted(current)) != null) {
+            Activity started = launch(next);
+            if (started == null) {
+                break;
+            }
+            current = started;
+        }
+        return current;
+    }
+
+    public static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void print(String what, Activity activity) {
+        System.out.println("[start] " + what + ": activity " + (activity == null ? "none" : activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : "")));
+        WebView webView = activity == null ? null : findWebView(activity.getWindow().getDecorView());
+        if (webView != null) {
+            System.out.println("[start] page " + shadowOf(webView).getLastLoadedUrl() + " title " + activity.getTitle());
+        }
+    }
+}
