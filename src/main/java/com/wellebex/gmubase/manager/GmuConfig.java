@@ -100,6 +100,14 @@ public class GmuConfig implements Parcelable {
     }
 
     /**
+     * style.key 的颜色值，未配置或无法解析时返回 defaultColor
+     */
+    public int getStyleColor(String key, int defaultColor) {
+        int color = getStyleColor(key);
+        return color == Integer.MIN_VALUE ? defaultColor : color;
+    }
+
+    /**
      * style.section.key 的颜色值，未配置或无法解析时返回 Integer.MIN_VALUE
      */
     public int getStyleColor(String section, String key) {
