@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.manager.GmuManager;
@@ -36,8 +37,8 @@ public class AppStart {
         print("home", shown);
         String url = System.getProperty("url");
         if (url != null && !url.isEmpty()) {
-            GmuManager.getInstance().openGmu(shown, url);
-            print("opened " + url, follow(shown));
+            int code = GmuManager.getInstance().openGmu(shown, url);
+            print("opened " + url + " (openGmu returned " + code + ")", follow(shown));
         }
     }
 
@@ -113,7 +114,14 @@ public class AppStart {
                 + (activity.isFinishing() ? " (finishing)" : "")));
         WebView webView = activity == null ? null : findWebView(activity.getWindow().getDecorView());
         if (webView != null) {
-            System.out.println("[start] page " + shadowOf(webView).getLastLoadedUrl() + " title " + activity.getTitle());
+            // the page is the last URL loaded that is not a script run in it
+            WebBackForwardList history = webView.copyBackForwardList();
+            String page = null;
+            for (int i = history.getSize() - 1; i >= 0 && page == null; i--) {
+                String url = history.getItemAtIndex(i).getUrl();
+                page = url.startsWith("javascript:") ? null : url;
+            }
+            System.out.println("[start] page " + page + " title " + activity.getTitle());
         }
     }
 }
