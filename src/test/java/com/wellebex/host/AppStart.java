@@ -4,10 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.manager.GmuManager;
@@ -18,8 +18,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part of a device, for the start command:
@@ -29,7 +42,43 @@ import java.time.Duration;
  * it opens that URL from the page that is showing, as a link would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PageEngine.class)
 public class AppStart {
+
+    /** The device's WebView engine, as far as the host needs it: remembers the page each WebView loads (not the scripts run in it). */
+    @Implements(WebView.class)
+    public static class PageEngine extends ShadowWebView {
+        private static final Map<WebView, String> PAGES = new WeakHashMap<>();
+        @RealObject
+        private WebView webView;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            if (!url.startsWith("javascript:")) {
+                PAGES.put(webView, url);
+            }
+        }
+
+        public static String pageOf(WebView webView) {
+            return PAGES.get(webView);
+        }
+
+        /** The title a browser would show: the page's <title>, for a local page. */
+        public static String titleOf(String url) {
+            if (url == null || !url.startsWith("file://")) {
+                return null;
+            }
+            try {
+                String html = new String(Files.readAllBytes(Paths.get(Uri.parse(url).getPath())), StandardCharsets.UTF_8);
+                Matcher m = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(html);
+                return m.find() ? m.group(1).trim() : null;
+            } catch (IOException e) {
+                return null;
+            }
+        }
+    }
 
     @Test
     public void start() {
@@ -114,14 +163,8 @@ public class AppStart {
                 + (activity.isFinishing() ? " (finishing)" : "")));
         WebView webView = activity == null ? null : findWebView(activity.getWindow().getDecorView());
         if (webView != null) {
-            // the page is the last URL loaded that is not a script run in it
-            WebBackForwardList history = webView.copyBackForwardList();
-            String page = null;
-            for (int i = history.getSize() - 1; i >= 0 && page == null; i--) {
-                String url = history.getItemAtIndex(i).getUrl();
-                page = url.startsWith("javascript:") ? null : url;
-            }
-            System.out.println("[start] page " + page + " title " + activity.getTitle());
+            String page = PageEngine.pageOf(webView);
+            System.out.println("[start] page " + page + " title " + PageEngine.titleOf(page));
         }
     }
 }
