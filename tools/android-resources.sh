@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/aar-res"
 res_args=()
-packages=(com.wellebex.gmubase com.wellebex.imageacquisition com.wellebex.videogmu)
+packages=(com.wellebex.gmubase com.wellebex.imageacquisition com.wellebex.videogmu com.wellebex.servicegmu)
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar-res/$name"

@@ -676,7 +676,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         try {
             if (TextUtils.isEmpty(vhostName)) {
                 //无vhostname传递全部
-                ConcurrentHashMap<String, String> offlineVersionMap = OfflineLocalCacheUtils.getOfflineVersionCacheMap();
+                Map<String, String> offlineVersionMap = OfflineLocalCacheUtils.getOfflineVersionCacheMap();
                 for (Map.Entry<String, String> map : offlineVersionMap.entrySet()) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("businessType", "app_offline");
@@ -2413,7 +2413,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
     private String getDefaultFallbackPath(String vhostname) {
         // 离线包缓存里找不到时，使用service配置中的兜底降级地址
         final String path;
-        String fallBackDomain = GmuManager.getInstance().loadGmuConfig("service");
+        JSONObject fallBackDomain = GmuManager.getInstance().loadGmuConfig("service");
         Object object = JSONUtil.getJsonData(fallBackDomain, "config.fallbackServer");
         if (object != null) {
             final StringBuilder sb = new StringBuilder(object.toString());

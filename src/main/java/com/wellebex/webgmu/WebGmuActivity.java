@@ -761,7 +761,6 @@ public class WebGmuActivity extends WebViewActivity{
     /**
      * 判断url是否和当前结合的url一致，若一致则不能覆盖
      */
-    @Override
     public void setTitle(String title) {
         if (title == null) {
             return;

@@ -2,6 +2,7 @@ package com.wellebex.gmubase.manager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 线程池
@@ -27,5 +28,16 @@ public class HSThreadPool {
 
     public void execute(Runnable runnable) {
         mExecutor.execute(runnable);
+    }
+
+    public Future<?> submit(Runnable runnable) {
+        return mExecutor.submit(runnable);
+    }
+
+    /**
+     * @param isImport 是否为重要任务（如登录页发起的请求）。线程池不排队，任务总是立即开始执行，重要任务同样如此
+     */
+    public Future<?> submit(Runnable runnable, boolean isImport) {
+        return submit(runnable);
     }
 }

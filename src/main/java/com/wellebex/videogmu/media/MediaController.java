@@ -228,7 +228,7 @@ public class MediaController {
         String bitRate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         int bitRateInt = Integer.parseInt(bitRate);
         ffMdr.release();
-        mmr.release();
+        try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         int realWidth = originalWidthInt;
         int realHeight = originalHeightInt;
 

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for BindingX's Weex "expressionBinding" module: an empty module the project can register (no BindingX
+ * expression engine).
+ */
+package com.alibaba.android.bindingx.plugin.weex;
+
+import org.apache.weex.common.WXModule;
+
+public class WXExpressionBindingModule extends WXModule {
+}
