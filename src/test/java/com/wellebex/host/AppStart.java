@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.plugin.WellebexJSBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +157,22 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /**
+     * Calls a JSAPI as the page's script does, through the WebView's {@code hsbridge} on the bridge's own thread, and
+     * returns the callback script the page gets back.
+     */
+    public static String callJsapi(WebView webView, String action, String params) throws InterruptedException {
+        WellebexJSBridge bridge = (WellebexJSBridge) shadowOf(webView).getJavascriptInterface("hsbridge");
+        Thread call = new Thread(() -> bridge.exec(webView.getUrl(), action, "cb1", params));
+        call.start();
+        while (call.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            call.join(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
     private static void print(String what, Activity activity) {

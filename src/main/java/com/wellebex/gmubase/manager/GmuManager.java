@@ -23,6 +23,7 @@ import com.wellebex.gmubase.network.IGMUHttpAdapter;
 import com.wellebex.gmubase.utils.BaseTool;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
+import com.wellebex.gmubase.widget.PageBaseFragment;
 import com.wellebex.update.GmuOfflinePackManager;
 
 import java.io.File;
@@ -703,6 +704,10 @@ public class GmuManager {
                 return RESULT_NOT_FOUND;
             }
             fragment.setArguments(bundle);
+            if (fragment instanceof PageBaseFragment) {
+                // 页面以pageId入栈，Fragment在onCreateView之前也要知道自己的pageId（同FragmentWrapperActivity）
+                ((PageBaseFragment) fragment).setPageId(pageId);
+            }
             ft.add(containerId, fragment, pageId);
             pageManager.pushPage(fragment, pageId, bundle.getBoolean(GmuKeys.BUNDLE_KEY_NEED_CACHE, true));
         } else {

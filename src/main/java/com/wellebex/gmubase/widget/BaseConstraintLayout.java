@@ -23,6 +23,17 @@ public class BaseConstraintLayout extends ConstraintLayout {
     }
 
     /**
+     * 子 view 都带 id，ConstraintSet.clone 才能用（GMUActivity 的侧滑菜单、BaseLayout 的自定义标题栏加入后即 clone）
+     */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (child.getId() == View.NO_ID) {
+            child.setId(ResUtil.generateId());
+        }
+        super.addView(child, index, params);
+    }
+
+    /**
      * 添加一个铺满整个布局的 view（四边约束到父布局）
      */
     public void addViewToFullContent(View view) {

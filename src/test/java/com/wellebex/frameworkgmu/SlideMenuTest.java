@@ -1,0 +1,87 @@
+package com.wellebex.frameworkgmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.host.AppStart;
+import com.wellebex.host.Sandbox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The home page's slide menu from main.gmu "slidemenu": its page loads beside the content; the page opens and closes
+ * it (native.openSlideMenu / closeSlideMenu broadcasts) and a gmu://slidemenu link toggles it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PageEngine.class)
+public class SlideMenuTest {
+
+    private static final String MENUS = "\"menus\":[{\"title\":\"Home\",\"action\":\"gmu://web?startPage=index.html\"}]";
+
+    @Test
+    public void thePageOpensAndClosesTheSlideMenu() throws Exception {
+        Sandbox.launchSplash();
+        Sandbox.write("data/menu.html", "<html><head><title>Menu</title></head><body>menu</body></html>");
+
+        Sandbox.write("gmu/main.gmu", "{\"template\":\"main\",\"slidemenu\":{\"url\":\"gmu://web?startPage=menu.html\"},"
+                + MENUS + "}");
+        GMUActivity home = (GMUActivity) AppStart.follow(AppStart.launch(AppStart.launcherIntent()));
+        SlideMenuLayout menu = home.mSlideLayout;
+        assertNotNull(menu);
+        assertSame(home.getBaseLayout(), menu.getParent());
+        WebView menuPage = AppStart.findWebView(menu);
+        assertTrue(AppStart.PageEngine.pageOf(menuPage).endsWith("/data/menu.html"));
+        int width = home.getResources().getDisplayMetrics().widthPixels;
+        int menuWidth = (int) (width * home.WIDTH_SCALE);
+        int aside = (int) ((1 - home.WIDTH_SCALE) * width);
+        assertEquals("closed: the menu waits off to the side", aside, menu.getScrollX());
+
+        // closing a closed menu: the page hears success, nothing moves
+        WebView page = homePage(home);
+        String answer = AppStart.callJsapi(page, "native.closeSlideMenu", "{}");
+        assertTrue(answer, answer.contains("\"error_code\":\"0\""));
+        settle();
+        assertEquals(0, home.getBaseLayout().getContainer().getScrollX());
+        assertEquals(aside, menu.getScrollX());
+
+        AppStart.callJsapi(page, "native.openSlideMenu", "{}");
+        settle();
+        assertEquals("the content moves aside", -menuWidth, home.getBaseLayout().getContainer().getScrollX());
+        assertEquals(0, menu.getScrollX());
+        assertTrue(menu.getContentTouchAble() && !home.getmLayout().getContentTouchAble());
+
+        AppStart.callJsapi(page, "native.closeSlideMenu", "{}");
+        settle();
+        assertEquals(0, home.getBaseLayout().getContainer().getScrollX());
+        assertEquals(aside, menu.getScrollX());
+        assertTrue(home.getmLayout().getContentTouchAble());
+
+        // the slidemenu template toggles it
+        assertEquals(0, GmuManager.getInstance().openGmu(home, "gmu://slidemenu"));
+        settle();
+        assertEquals(-menuWidth, home.getBaseLayout().getContainer().getScrollX());
+        assertEquals(0, GmuManager.getInstance().openGmu(home, "gmu://slidemenu"));
+        settle();
+        assertEquals(0, home.getBaseLayout().getContainer().getScrollX());
+    }
+
+    private static WebView homePage(GMUActivity home) {
+        return AppStart.findWebView(home.getmLayout().getContent());
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
