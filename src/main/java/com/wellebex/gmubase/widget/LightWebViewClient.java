@@ -73,7 +73,7 @@ public class LightWebViewClient extends GmuWebViewClientProxy {
         super.onPageFinished(view, url);
         if (clearHistory) {
             clearHistory = false;
-            clearHistory();
+            view.clearHistory();
         }
         synchronized (this) {
             if (mOnPageLoading != null) {
