@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.manager.GmuManager;
@@ -25,10 +26,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
@@ -63,6 +66,38 @@ public class AppStart {
 
         public static String pageOf(WebView webView) {
             return PAGES.get(webView);
+        }
+
+        /** The engine's report of a page load: started, then finished. */
+        public static void loaded(WebView webView, String url) {
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** The page's script calling window.name.method(args): only @JavascriptInterface methods, on the engine's bridge thread. */
+        public static void callFromPage(WebView webView, String name, String method, String... args) throws Exception {
+            Object bridge = shadowOf(webView).getJavascriptInterface(name);
+            Class<?>[] types = new Class<?>[args.length];
+            Arrays.fill(types, String.class);
+            Method m = bridge.getClass().getMethod(method, types);
+            if (m.getAnnotation(JavascriptInterface.class) == null) {
+                throw new NoSuchMethodException(method + " is not visible to the page");
+            }
+            Throwable[] failure = new Throwable[1];
+            Thread thread = new Thread(() -> {
+                try {
+                    m.invoke(bridge, (Object[]) args);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }, "JavaBridge");
+            thread.start();
+            thread.join(5000);
+            if (failure[0] != null) {
+                throw new AssertionError(method, failure[0]);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         /** The title a browser would show: the page's <title>, for a local page. */

@@ -103,6 +103,7 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
         }
 
         mContainer = new BaseConstraintLayout(getActivity());
+        mContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View content = onCreateContentView(inflater, mContainer, savedInstanceState);
         if (content != null) {
             mContainer.addViewToFullContent(content);
