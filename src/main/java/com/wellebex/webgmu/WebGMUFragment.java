@@ -1730,6 +1730,11 @@ public class WebGMUFragment extends CommonWebFragment {
     }
 
 
+    @Override
+    protected WebViewClient createErrorPageClient() {
+        return new MyErrorPageWebViewClient();
+    }
+
     private class MyErrorPageWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.manager.GmuManager;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -31,7 +33,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
@@ -62,6 +66,28 @@ public class AppStart {
             if (!url.startsWith("javascript:")) {
                 PAGES.put(webView, url);
             }
+        }
+
+        private final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            scripts.add(script);
+        }
+
+        /** The scripts the app has run in the WebView's pages. */
+        public static List<String> scriptsOf(WebView webView) {
+            return ((PageEngine) Shadow.extract(webView)).scripts;
+        }
+
+        /** The page's URL: a script run in the page (javascript:) does not change it. */
+        @Implementation
+        @Override
+        protected String getUrl() {
+            String url = super.getUrl();
+            return url != null && url.startsWith("javascript:") ? PAGES.get(webView) : url;
         }
 
         public static String pageOf(WebView webView) {

@@ -307,7 +307,7 @@ public abstract class CommonWebFragment extends PageBaseFragment implements XPul
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setTextZoom(100);
-        mErrorPage.setWebViewClient(new WebViewClient());
+        mErrorPage.setWebViewClient(createErrorPageClient());
         // 错误页通过 callnativemethod 调用页面的方法(如reloadCurrentPage)
         mErrorPage.addJavascriptInterface(this, "callnativemethod");
         mContainerLayout.addView(mErrorPage);
@@ -327,6 +327,13 @@ public abstract class CommonWebFragment extends PageBaseFragment implements XPul
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * 错误页的WebViewClient，子类可重写(如注入页面脚本)
+     */
+    protected WebViewClient createErrorPageClient() {
+        return new WebViewClient();
     }
 
     public void clearHistory() {
