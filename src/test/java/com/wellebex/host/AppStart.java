@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.manager.GmuManager;
@@ -23,13 +25,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
@@ -62,8 +69,62 @@ public class AppStart {
             }
         }
 
+        private final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            scripts.add(script);
+        }
+
+        /** The scripts the app has run in the WebView's pages. */
+        public static List<String> scriptsOf(WebView webView) {
+            return ((PageEngine) Shadow.extract(webView)).scripts;
+        }
+
+        /** The page's URL: a script run in the page (javascript:) does not change it. */
+        @Implementation
+        @Override
+        protected String getUrl() {
+            String url = super.getUrl();
+            return url != null && url.startsWith("javascript:") ? PAGES.get(webView) : url;
+        }
+
         public static String pageOf(WebView webView) {
             return PAGES.get(webView);
+        }
+
+        /** The engine's report of a page load: started, then finished. */
+        public static void loaded(WebView webView, String url) {
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** The page's script calling window.name.method(args): only @JavascriptInterface methods, on the engine's bridge thread. */
+        public static void callFromPage(WebView webView, String name, String method, String... args) throws Exception {
+            Object bridge = shadowOf(webView).getJavascriptInterface(name);
+            Class<?>[] types = new Class<?>[args.length];
+            Arrays.fill(types, String.class);
+            Method m = bridge.getClass().getMethod(method, types);
+            if (m.getAnnotation(JavascriptInterface.class) == null) {
+                throw new NoSuchMethodException(method + " is not visible to the page");
+            }
+            Throwable[] failure = new Throwable[1];
+            Thread thread = new Thread(() -> {
+                try {
+                    m.invoke(bridge, (Object[]) args);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }, "JavaBridge");
+            thread.start();
+            thread.join(5000);
+            if (failure[0] != null) {
+                throw new AssertionError(method, failure[0]);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         /** The title a browser would show: the page's <title>, for a local page. */
