@@ -91,6 +91,22 @@ public class AppStart {
             return url != null && url.startsWith("javascript:") ? PAGES.get(webView) : url;
         }
 
+        /** Runs the main looper until the page has had at least n callback scripts (callbackFromNative), at most 10 s; returns them. */
+        public static List<String> awaitCallbacks(WebView webView, int n) throws InterruptedException {
+            List<String> found = new ArrayList<>();
+            for (int i = 0; i < 500 && found.size() < n; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                found.clear();
+                for (String script : new ArrayList<>(scriptsOf(webView))) {
+                    if (script.startsWith("LightJSBridge.callbackFromNative(")) {
+                        found.add(script);
+                    }
+                }
+                Thread.sleep(found.size() < n ? 20 : 0);
+            }
+            return found;
+        }
+
         public static String pageOf(WebView webView) {
             return PAGES.get(webView);
         }
@@ -226,7 +242,11 @@ public class AppStart {
      */
     public static String callJsapi(WebView webView, String action, String params) throws InterruptedException {
         WellebexJSBridge bridge = (WellebexJSBridge) shadowOf(webView).getJavascriptInterface("hsbridge");
-        Thread call = new Thread(() -> bridge.exec(webView.getUrl(), action, "cb1", params));
+        // the device's JavaBridge thread has a Looper (plugins create Handlers on it)
+        Thread call = new Thread(() -> {
+            Looper.prepare();
+            bridge.exec(webView.getUrl(), action, "cb1", params);
+        }, "JavaBridge");
         call.start();
         while (call.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -234,6 +254,11 @@ public class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** The answer a callback script hands the page: LightJSBridge.callbackFromNative('id', answer, keepAlive). */
+    public static org.json.JSONObject answerOf(String script) throws org.json.JSONException {
+        return new org.json.JSONObject(script.substring(script.indexOf(',') + 1, script.lastIndexOf(',')));
     }
 
     private static void print(String what, Activity activity) {
