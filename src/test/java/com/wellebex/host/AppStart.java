@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,8 +228,13 @@ public class AppStart {
      */
     public static String callJsapi(WebView webView, String action, String params) throws InterruptedException {
         WellebexJSBridge bridge = (WellebexJSBridge) shadowOf(webView).getJavascriptInterface("hsbridge");
-        Thread call = new Thread(() -> bridge.exec(webView.getUrl(), action, "cb1", params));
+        // the engine's bridge thread is a looper thread ("JavaBridge"), as plugins that make a Handler there expect
+        HandlerThread call = new HandlerThread("JavaBridge");
         call.start();
+        new Handler(call.getLooper()).post(() -> {
+            bridge.exec(webView.getUrl(), action, "cb1", params);
+            call.quitSafely();
+        });
         while (call.isAlive()) {
             shadowOf(Looper.getMainLooper()).idle();
             call.join(10);
