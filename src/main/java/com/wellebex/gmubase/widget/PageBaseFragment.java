@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.manager.PageInfoItem;
 import com.wellebex.gmubase.manager.PageManager;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.ResUtil;
@@ -157,6 +158,19 @@ public abstract class PageBaseFragment extends Fragment implements IHybridPage {
      */
     public void onVisible() {
         mIsPageVisible = true;
+        // 包装Activity不记录页面栈信息（PageBaseActivity.onResume），由其承载的Fragment页面记录
+        if ((getActivity() instanceof FragmentWrapperActivity || getActivity() instanceof FullScreenFragmentWrapperActivity)
+                && mInputParam != null && !TextUtils.isEmpty(mPageId)) {
+            PageInfoItem pageInfoItem = new PageInfoItem();
+            pageInfoItem.setPageid(mPageId);
+            pageInfoItem.setUrl(mInputParam.optString("startPage"));
+            String gmuUrl = getArguments() != null ? getArguments().getString("bundle_key_origin_gmu_url") : null;
+            pageInfoItem.setGmuurl(gmuUrl);
+            if (!TextUtils.isEmpty(gmuUrl)) {
+                pageInfoItem.setGmuname(GmuManager.getInstance().getGmuName(gmuUrl));
+            }
+            HybridCore.getInstance().getPageManager().recordInfo(pageInfoItem);
+        }
         if (isPage() && !isPreLoad() && getHeader() != null) {
             applyGmuConfigForTitleBar();
             restoreBackButton();
