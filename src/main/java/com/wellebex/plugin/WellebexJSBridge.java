@@ -68,4 +68,24 @@ public class WellebexJSBridge {
         instance.exec();
         return "";
     }
+
+    /**
+     * webview同步接口（LightJSBridge.callSync），返回结果字符串。
+     */
+    @JavascriptInterface
+    public String execSync(final String service, final String action, final String argu) {
+        GmuJsBridge instance = new GmuJsBridge.Builder()
+                .setAction(action)
+                .setApiJsonParams(argu)
+                .addInterceptor(new GmuJsBridge.JsBridgeInterceptor() {
+                    @Override
+                    public boolean intercept(String action, JSONObject jsonObject) {
+                        return !JSAPIManager.getInstance().requestAction(service, action.substring(0, action.indexOf(".")));
+                    }
+                })
+                .addParams("pageid", (mWebView != null) ? (String) mWebView.getTag() : null)
+                .build();
+        instance.setCustomJsBridgeInterceptorArrayList(JsBridgeInterceptorManger.getInstance().getInterceptorArrayList());
+        return instance.execSync();
+    }
 }

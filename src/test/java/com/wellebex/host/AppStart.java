@@ -236,6 +236,20 @@ public class AppStart {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
+    /** Calls a JSAPI as the page's LightJSBridge.callSync does: hsbridge.execSync on the bridge's thread; returns its result. */
+    public static String callJsapiSync(WebView webView, String action, String params) throws InterruptedException {
+        WellebexJSBridge bridge = (WellebexJSBridge) shadowOf(webView).getJavascriptInterface("hsbridge");
+        String url = webView.getUrl();
+        String[] result = new String[1];
+        Thread call = new Thread(() -> result[0] = bridge.execSync(url, action, params), "JavaBridge");
+        call.start();
+        while (call.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            call.join(10);
+        }
+        return result[0];
+    }
+
     private static void print(String what, Activity activity) {
         System.out.println("[start] " + what + ": activity " + (activity == null ? "none" : activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : "")));
