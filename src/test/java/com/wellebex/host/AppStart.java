@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.plugin.WellebexJSBridge;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -248,6 +250,16 @@ public class AppStart {
             call.join(10);
         }
         return result[0];
+    }
+
+    /** The result object of a callback script LightJSBridge.callbackFromNative('id',result,keepAlive). */
+    public static JSONObject resultOf(String callbackScript) throws JSONException {
+        Matcher m = Pattern.compile("^LightJSBridge\\.callbackFromNative\\('[^']*',(.*),(true|false)\\)$", Pattern.DOTALL)
+                .matcher(callbackScript == null ? "" : callbackScript);
+        if (!m.matches()) {
+            throw new AssertionError("not a callback: " + callbackScript);
+        }
+        return new JSONObject(m.group(1));
     }
 
     private static void print(String what, Activity activity) {
