@@ -145,13 +145,44 @@ public class AppStart {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Activity shown = follow(launch(launcherIntent()));
         print("home", shown);
         String url = System.getProperty("url");
         if (url != null && !url.isEmpty()) {
             int code = GmuManager.getInstance().openGmu(shown, url);
-            print("opened " + url + " (openGmu returned " + code + ")", follow(shown));
+            shown = follow(shown);
+            print("opened " + url + " (openGmu returned " + code + ")", shown);
+        }
+        String api = System.getProperty("api");
+        if (api != null && !api.isEmpty()) {
+            callFromStart(shown == null ? null : findWebView(shown.getWindow().getDecorView()), api,
+                    System.getProperty("params", "{}"), Boolean.getBoolean("sync"));
+        }
+    }
+
+    /** -Dapi: the page calls the JSAPI through its hsbridge (exec, or execSync with -Dsync=true); prints what comes back. */
+    private static void callFromStart(WebView webView, String api, String params, boolean sync) throws Exception {
+        if (webView == null || shadowOf(webView).getJavascriptInterface("hsbridge") == null) {
+            System.out.println("[start] no page with hsbridge is showing");
+            return;
+        }
+        if (sync) {
+            System.out.println("[start] hsbridge.execSync " + api + " " + params + " returned " + callJsapiSync(webView, api, params));
+            return;
+        }
+        List<String> scripts = PageEngine.scriptsOf(webView);
+        int before = scripts.size();
+        callJsapi(webView, api, params);
+        boolean answered = false;
+        for (String script : new ArrayList<>(scripts.subList(before, scripts.size()))) {
+            if (script.startsWith("LightJSBridge.callbackFromNative('cb1',")) {
+                System.out.println("[start] hsbridge.exec " + api + " " + params + " -> " + script);
+                answered = true;
+            }
+        }
+        if (!answered) {
+            System.out.println("[start] hsbridge.exec " + api + " " + params + ": no callback (yet)");
         }
     }
 
