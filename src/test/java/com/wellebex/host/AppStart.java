@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.plugin.WellebexJSBridge;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -161,13 +163,44 @@ public class AppStart {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Activity shown = follow(launch(launcherIntent()));
         print("home", shown);
         String url = System.getProperty("url");
         if (url != null && !url.isEmpty()) {
             int code = GmuManager.getInstance().openGmu(shown, url);
-            print("opened " + url + " (openGmu returned " + code + ")", follow(shown));
+            shown = follow(shown);
+            print("opened " + url + " (openGmu returned " + code + ")", shown);
+        }
+        String api = System.getProperty("api");
+        if (api != null && !api.isEmpty()) {
+            callFromStart(shown == null ? null : findWebView(shown.getWindow().getDecorView()), api,
+                    System.getProperty("params", "{}"), Boolean.getBoolean("sync"));
+        }
+    }
+
+    /** -Dapi: the page calls the JSAPI through its hsbridge (exec, or execSync with -Dsync=true); prints what comes back. */
+    private static void callFromStart(WebView webView, String api, String params, boolean sync) throws Exception {
+        if (webView == null || shadowOf(webView).getJavascriptInterface("hsbridge") == null) {
+            System.out.println("[start] no page with hsbridge is showing");
+            return;
+        }
+        if (sync) {
+            System.out.println("[start] hsbridge.execSync " + api + " " + params + " returned " + callJsapiSync(webView, api, params));
+            return;
+        }
+        List<String> scripts = PageEngine.scriptsOf(webView);
+        int before = scripts.size();
+        callJsapi(webView, api, params);
+        boolean answered = false;
+        for (String script : new ArrayList<>(scripts.subList(before, scripts.size()))) {
+            if (script.startsWith("LightJSBridge.callbackFromNative('cb1',")) {
+                System.out.println("[start] hsbridge.exec " + api + " " + params + " -> " + script);
+                answered = true;
+            }
+        }
+        if (!answered) {
+            System.out.println("[start] hsbridge.exec " + api + " " + params + ": no callback (yet)");
         }
     }
 
@@ -262,6 +295,30 @@ public class AppStart {
     /** The answer a callback script hands the page: LightJSBridge.callbackFromNative('id', answer, keepAlive). */
     public static org.json.JSONObject answerOf(String script) throws org.json.JSONException {
         return new org.json.JSONObject(script.substring(script.indexOf(',') + 1, script.lastIndexOf(',')));
+    }
+
+    /** Calls a JSAPI as the page's LightJSBridge.callSync does: hsbridge.execSync on the bridge's thread; returns its result. */
+    public static String callJsapiSync(WebView webView, String action, String params) throws InterruptedException {
+        WellebexJSBridge bridge = (WellebexJSBridge) shadowOf(webView).getJavascriptInterface("hsbridge");
+        String url = webView.getUrl();
+        String[] result = new String[1];
+        Thread call = new Thread(() -> result[0] = bridge.execSync(url, action, params), "JavaBridge");
+        call.start();
+        while (call.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            call.join(10);
+        }
+        return result[0];
+    }
+
+    /** The result object of a callback script LightJSBridge.callbackFromNative('id',result,keepAlive). */
+    public static JSONObject resultOf(String callbackScript) throws JSONException {
+        Matcher m = Pattern.compile("^LightJSBridge\\.callbackFromNative\\('[^']*',(.*),(true|false)\\)$", Pattern.DOTALL)
+                .matcher(callbackScript == null ? "" : callbackScript);
+        if (!m.matches()) {
+            throw new AssertionError("not a callback: " + callbackScript);
+        }
+        return new JSONObject(m.group(1));
     }
 
     private static void print(String what, Activity activity) {
