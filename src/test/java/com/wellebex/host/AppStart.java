@@ -236,6 +236,11 @@ public class AppStart {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
+    /** The answer a callback script hands the page: LightJSBridge.callbackFromNative('id', answer, keepAlive). */
+    public static org.json.JSONObject answerOf(String script) throws org.json.JSONException {
+        return new org.json.JSONObject(script.substring(script.indexOf(',') + 1, script.lastIndexOf(',')));
+    }
+
     private static void print(String what, Activity activity) {
         System.out.println("[start] " + what + ": activity " + (activity == null ? "none" : activity.getClass().getName()
                 + (activity.isFinishing() ? " (finishing)" : "")));
