@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
 
 /** netStatus.onChange/offChange (connectivity changes reach the page) and ping.* (network latency to 127.0.0.1) from the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,34 +92,19 @@ public class NetworkEventsTest {
         assertEquals("10004", code(callJsapi(web, "ping.stopNetworkLatency", "{}")));
         String pingId = answerOf(callJsapi(web, "ping.onNetworkLatencyChange", "{}")).getJSONObject("data").getString("callbackId");
 
-        // ping 127.0.0.1 with the system's ping: latency events if it runs here, else the code's failure answer
+        // ping 127.0.0.1 with the system's ping (.ci/run installs it): latency events, no second start, one stop
         int before = PageEngine.scriptsOf(web).size();
         callJsapi(web, "ping.startNetworkLatency", "{\"host\":\"127.0.0.1\",\"interval\":200}");
-        JSONObject first = answerOf(awaitScript(before));
-        if (systemPingRuns()) {
-            assertEquals("0", first.getJSONObject("info").getString("error_code"));
-            JSONObject latency = answerOf(awaitScript(before + 1)).getJSONObject("data");
-            assertTrue(latency.getDouble("latency") >= 0);
-            assertEquals("10004", code(callJsapi(web, "ping.startNetworkLatency", "{\"host\":\"127.0.0.1\",\"interval\":200}")));
-            assertEquals("0", code(callJsapi(web, "ping.stopNetworkLatency", "{}")));
-        } else {
-            assertEquals("10004", first.getJSONObject("info").getString("error_code"));
-            assertTrue(first.toString(), first.getJSONObject("info").getString("error_extinfo").contains("ping"));
-            assertEquals("10004", code(callJsapi(web, "ping.stopNetworkLatency", "{}")));
-        }
+        assertEquals("0", answerOf(awaitScript(before)).getJSONObject("info").getString("error_code"));
+        JSONObject latency = answerOf(awaitScript(before + 1)).getJSONObject("data");
+        assertTrue(latency.getDouble("latency") >= 0);
+        assertEquals("10004", code(callJsapi(web, "ping.startNetworkLatency", "{\"host\":\"127.0.0.1\",\"interval\":200}")));
+        assertEquals("0", code(callJsapi(web, "ping.stopNetworkLatency", "{}")));
 
         // unsubscribing: the callbackId is required, must be a string, and must be known
         assertEquals("10001", code(callJsapi(web, "ping.offNetworkLatencyChange", "{}")));
         assertEquals("10002", code(callJsapi(web, "ping.offNetworkLatencyChange", "{\"callbackId\":5}")));
         assertEquals("10003", code(callJsapi(web, "ping.offNetworkLatencyChange", "{\"callbackId\":\"nope\"}")));
         assertEquals("0", code(callJsapi(web, "ping.offNetworkLatencyChange", "{\"callbackId\":\"" + pingId + "\"}")));
-    }
-
-    private static boolean systemPingRuns() {
-        try {
-            return new ProcessBuilder("ping", "-c", "1", "-W", "1", "127.0.0.1").start().waitFor() == 0;
-        } catch (IOException | InterruptedException e) {
-            return false;
-        }
     }
 }

@@ -59,7 +59,7 @@ public class HybridConfig implements ILightStorageManager.DataMigrateInterface {
         }
         if (stored.startsWith(ENCRYPTED_PREFIX)) {
             try {
-                stored = Encrypt3Des.decrypt(stored.substring(ENCRYPTED_PREFIX.length()), Encrypt3Des.sEncryptKey1);
+                stored = Encrypt3Des.decrypt(stored.substring(ENCRYPTED_PREFIX.length()), null);
             } catch (Exception e) {
                 LogUtils.e(TAG, "decrypt config " + key + " failed");
                 return null;
@@ -81,7 +81,7 @@ public class HybridConfig implements ILightStorageManager.DataMigrateInterface {
         String stored = new JSONArray().put(value).toString();
         if (encrypted) {
             try {
-                stored = ENCRYPTED_PREFIX + Encrypt3Des.encrypt(stored, Encrypt3Des.sEncryptKey1);
+                stored = ENCRYPTED_PREFIX + Encrypt3Des.encrypt(stored, null);
             } catch (Exception e) {
                 LogUtils.e(TAG, "encrypt config " + key + " failed");
                 return;
