@@ -304,13 +304,7 @@ public class BaseTool {
         if (value instanceof Number) {
             return ((Number) value).intValue();
         }
-        if (value instanceof String) {
-            try {
-                return (int) Double.parseDouble(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
-        }
-        return null;
+        Double number = JSONUtil.toDouble(value);
+        return number == null ? null : number.intValue();
     }
 }

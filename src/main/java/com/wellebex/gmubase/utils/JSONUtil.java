@@ -20,18 +20,8 @@ public class JSONUtil {
     }
 
     public static int optInteger(JSONObject object, String key, int defaultValue) {
-        Object value = opt(object, key);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof String) {
-            try {
-                return (int) Double.parseDouble(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
-        }
-        return defaultValue;
+        Integer value = BaseTool.toInteger(opt(object, key));
+        return value == null ? defaultValue : value;
     }
 
     public static long optLong(JSONObject object, String key, long defaultValue) {
@@ -39,18 +29,19 @@ public class JSONUtil {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
-        if (value instanceof String) {
-            try {
-                return (long) Double.parseDouble(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
-        }
-        return defaultValue;
+        Double number = toDouble(value);
+        return number == null ? defaultValue : number.longValue();
     }
 
     public static double optDouble(JSONObject object, String key, double defaultValue) {
-        Object value = opt(object, key);
+        Double number = toDouble(opt(object, key));
+        return number == null ? defaultValue : number;
+    }
+
+    /**
+     * 数字或数字字符串转为Double，无法转换时返回null
+     */
+    static Double toDouble(Object value) {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
@@ -58,10 +49,10 @@ public class JSONUtil {
             try {
                 return Double.parseDouble(((String) value).trim());
             } catch (NumberFormatException e) {
-                return defaultValue;
+                return null;
             }
         }
-        return defaultValue;
+        return null;
     }
 
     public static boolean optBoolean(JSONObject object, String key, boolean defaultValue) {
