@@ -192,15 +192,23 @@ public class AppStart {
         List<String> scripts = PageEngine.scriptsOf(webView);
         int before = scripts.size();
         callJsapi(webView, api, params);
+        // an asynchronous answer may take a while: run the main looper up to -Dwait seconds (10) for the first one,
+        // then one more second for kept-alive callbacks
         boolean answered = false;
-        for (String script : new ArrayList<>(scripts.subList(before, scripts.size()))) {
-            if (script.startsWith("LightJSBridge.callbackFromNative('cb1',")) {
-                System.out.println("[start] hsbridge.exec " + api + " " + params + " -> " + script);
-                answered = true;
+        long end = System.currentTimeMillis() + Long.getLong("wait", 10) * 1000;
+        for (int seen = before; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String script : new ArrayList<>(scripts.subList(seen, scripts.size()))) {
+                if (script.startsWith("LightJSBridge.callbackFromNative('cb1',")) {
+                    System.out.println("[start] hsbridge.exec " + api + " " + params + " -> " + script);
+                    end = answered ? end : System.currentTimeMillis() + 1000;
+                    answered = true;
+                }
             }
+            seen = scripts.size();
         }
         if (!answered) {
-            System.out.println("[start] hsbridge.exec " + api + " " + params + ": no callback (yet)");
+            System.out.println("[start] hsbridge.exec " + api + " " + params + ": no callback");
         }
     }
 
