@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.wellebex.gmubase.Interface.ICopyAssetsResource;
+import com.wellebex.gmubase.crash.LightCrashManager;
 import com.wellebex.gmubase.Interface.IGMUGlobalJSBridge;
 import com.wellebex.gmubase.Interface.ILiveUpdateManager;
 import com.wellebex.gmubase.Interface.IOfflineUpdateManager;
@@ -152,6 +153,8 @@ public class GmuManager {
 
     public static void initService() {
         GMUServiceHelper.getInstance().init(null);
+        // 统计/崩溃服务：appKey 与上报地址取自网关配置（light_ubasKey、ubasserver），GMUActivity 启动时 reset
+        LightCrashManager.getInstance().initServiceWithAppkey(getInstance().getContext(), "", "");
     }
 
     public static void initJSN(Application application) {
