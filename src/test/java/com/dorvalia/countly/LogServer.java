@@ -10,18 +10,28 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Local replacement of the UBAS log server (127.0.0.1, port 0): keeps each POST body, answers with {@link #status}. */
+/**
+ * Local replacement of the UBAS log server (127.0.0.1, port 0): keeps each POST body and answers {@link #status};
+ * a GET gets {@link #config} (the tag mapping NetworksCountly.applyConfigUrl loads).
+ */
 class LogServer implements AutoCloseable {
 
     final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
     volatile int status = 200;
+    volatile String config = "{}";
     private final HttpServer server;
 
     LogServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            ex.sendResponseHeaders(status, -1);
+            if ("GET".equals(ex.getRequestMethod())) {
+                byte[] bytes = config.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+            } else {
+                bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                ex.sendResponseHeaders(status, -1);
+            }
             ex.close();
         });
         server.start();
