@@ -83,6 +83,7 @@ public class NetworksCountlyStore extends SQLiteOpenHelper {
 				
 				String session = cursor.getString(5);// 本次Session
 				if (1 == cursor.getInt(4)) {
+					previousMergeSession = "";
 					Cursor nCursor = db.query(TABLE_NAME, new String[]{"session"}, "id=? ", new String[]{(s.getId().longValue()+1)+""}, null, null, null, null);
 					while (nCursor.moveToNext()) {
 						// 下一条记录的SESSION信息
