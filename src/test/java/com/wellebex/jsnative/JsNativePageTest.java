@@ -1,0 +1,86 @@
+package com.wellebex.jsnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.host.AppStart;
+import com.wellebex.host.Sandbox;
+
+import org.apache.weex.RenderContainer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** gmu://jsnative?startPage=<bundle> from the home page: CommonJsNativeFragment with its navigation bar and the rendered root. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PageEngine.class)
+public class JsNativePageTest {
+
+    static CommonJsNativeFragment pageOf(Activity activity) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommonJsNativeFragment) {
+                return (CommonJsNativeFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static RenderContainer rootOf(View view) {
+        if (view instanceof RenderContainer) {
+            return (RenderContainer) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RenderContainer found = rootOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensBundleWithNavigationBar() throws Exception {
+        Activity home = AppStart.follow(AppStart.launch(AppStart.launcherIntent()));
+        Sandbox.write("data/weex/hello.js", "// bundle\nnew Vue({el:'#root'})");
+        GmuManager.getInstance().openGmu(home, "gmu://jsnative?startPage=weex/hello.js");
+        Activity shown = AppStart.follow(home);
+        CommonJsNativeFragment page = pageOf(shown);
+        assertNotNull(page);
+        assertNotNull(page.getHeader());
+        assertEquals(View.VISIBLE, page.getHeader().getVisibility());
+        // rendered: the root the instance handed back is in the page, and onRenderSuccess made its background clear
+        RenderContainer root = rootOf(page.getView());
+        assertSame(root, page.mInstance.getRootView());
+        assertEquals(0, root.getBackground().getAlpha());
+        assertTrue(page.mInstance.getBundleUrl().endsWith("/data/weex/hello.js"));
+
+        // the landscape host as the modules open it
+        GmuManager.getInstance().openGmu(shown, "gmu://jsnativeLandscape?startPage=weex/hello.js");
+        Activity landscape = AppStart.follow(shown);
+        assertTrue(landscape instanceof JsNativeLandscapeActivity);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, landscape.getRequestedOrientation());
+        CommonJsNativeFragment wide = pageOf(landscape);
+        assertSame(rootOf(wide.getView()), wide.mInstance.getRootView());
+
+        // a missing bundle: nothing rendered, the error page is shown
+        GmuManager.getInstance().openGmu(landscape, "gmu://jsnative?startPage=weex/missing.js");
+        CommonJsNativeFragment missing = pageOf(AppStart.follow(landscape));
+        assertNull(missing.mInstance.getRootView());
+        assertNotNull(AppStart.findWebView(missing.getView()));
+    }
+}
