@@ -15,14 +15,6 @@ public class InitConfig {
     private InitConfig() {
     }
 
-    public IWXImgLoaderAdapter getImgAdapter() {
-        return imgAdapter;
-    }
-
-    public IDrawableLoader getDrawableLoader() {
-        return drawableLoader;
-    }
-
     public static class Builder {
         private IWXImgLoaderAdapter imgAdapter;
         private IDrawableLoader drawableLoader;

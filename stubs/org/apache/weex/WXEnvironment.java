@@ -36,11 +36,4 @@ public class WXEnvironment {
             sCustomOptions.put(key, value);
         }
     }
-
-    /** A copy of the options added with addCustomOptions. */
-    public static Map<String, String> getCustomOptions() {
-        synchronized (sCustomOptions) {
-            return new HashMap<>(sCustomOptions);
-        }
-    }
 }

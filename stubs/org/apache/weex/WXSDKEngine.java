@@ -72,33 +72,9 @@ public class WXSDKEngine {
         return true;
     }
 
-    /** The module class registered under this name, or null. */
-    public static Class<? extends WXModule> getModuleClass(String moduleName) {
-        synchronized (sModules) {
-            return sModules.get(moduleName);
-        }
-    }
-
-    /** Whether the module was registered as global (one instance shared by all pages). */
-    public static boolean isGlobalModule(String moduleName) {
-        synchronized (sModules) {
-            return sGlobalModules.contains(moduleName);
-        }
-    }
-
-    /** The component class registered for this tag, or null. */
-    public static Class<? extends WXComponent> getComponentClass(String type) {
-        synchronized (sComponents) {
-            return sComponents.get(type);
-        }
-    }
 
     public static void setActivityNavBarSetter(IActivityNavBarSetter setter) {
         sActivityNavBarSetter = setter;
-    }
-
-    public static IActivityNavBarSetter getActivityNavBarSetter() {
-        return sActivityNavBarSetter;
     }
 
     /** Restarts the (absent) JS framework with the given debug mode and tells the pages to reload. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Apache Weex's WXSDKInstance (one rendered page). The JS bundle is not run (the native core is not
  * available): render(...) hands the render listener the page's root view (its RenderContainer) through
- * onViewCreated and then reports onRenderSuccess, both on the UI thread. It keeps the page's settings, the bundle URL,
- * and the global-event listeners that JS registers, and delivers module and global events to the registered callbacks.
+ * onViewCreated and then reports onRenderSuccess, both on the UI thread. It keeps the page's settings and the bundle URL.
+ * With no JS running, no script registers a global or module event listener, so the events the page fires reach
+ * no one.
  */
 package org.apache.weex;
 
@@ -10,14 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.WXModule;
 import org.apache.weex.common.WXRenderStrategy;
 import org.apache.weex.ui.component.NestedContainer;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,7 +46,6 @@ public class WXSDKInstance {
     private boolean mKeepRawCssStyles = false;
     private int mInstanceViewPortWidth = 750;
     private boolean mDestroyed = false;
-    private final Map<String, List<JSCallback>> mGlobalEvents = new HashMap<>();
 
     public WXSDKInstance(Context context) {
         mContext = context;
@@ -159,9 +155,6 @@ public class WXSDKInstance {
         mDestroyed = true;
         mRenderListener = null;
         mNestedInstanceInterceptor = null;
-        synchronized (mGlobalEvents) {
-            mGlobalEvents.clear();
-        }
         WXSDKManager.getInstance().getWXRenderManager().removeInstance(mInstanceId);
     }
 
@@ -193,47 +186,15 @@ public class WXSDKInstance {
     public void onViewDisappear() {
     }
 
-    /** JS (globalEvent.addEventListener) registers a callback for a global event of this page. */
-    public void addEventListener(String eventName, JSCallback callback) {
-        if (eventName == null || callback == null) {
-            return;
-        }
-        synchronized (mGlobalEvents) {
-            List<JSCallback> callbacks = mGlobalEvents.get(eventName);
-            if (callbacks == null) {
-                callbacks = new ArrayList<>();
-                mGlobalEvents.put(eventName, callbacks);
-            }
-            callbacks.add(callback);
-        }
-    }
-
-    /** Delivers a global event to every callback this page registered for it. */
+    /** Delivers a global event to the page's script listeners: none, as no script runs. */
     public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
-        List<JSCallback> callbacks;
-        synchronized (mGlobalEvents) {
-            List<JSCallback> registered = mGlobalEvents.get(eventName);
-            if (registered == null) {
-                return;
-            }
-            callbacks = new ArrayList<>(registered);
-        }
-        for (JSCallback callback : callbacks) {
-            callback.invokeAndKeepAlive(params);
-        }
     }
 
+    /** Whether the page's script listens to the module's event: never, as no script runs. */
     public boolean checkModuleEventRegistered(String eventName, WXModule module) {
-        return module != null && !module.getEventCallbacks(eventName).isEmpty();
+        return false;
     }
 
-    /** Delivers a module event to the callbacks JS registered on that module. */
     public void fireModuleEvent(String eventName, WXModule module, Map<String, Object> params) {
-        if (module == null) {
-            return;
-        }
-        for (JSCallback callback : module.getEventCallbacks(eventName)) {
-            callback.invokeAndKeepAlive(params);
-        }
     }
 }

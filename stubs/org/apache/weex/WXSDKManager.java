@@ -1,5 +1,5 @@
 /*
- * Stand-in for Apache Weex's WXSDKManager: keeps the configured adapters and the render manager, posts to the UI
+ * Stand-in for Apache Weex's WXSDKManager: keeps the InitConfig it was initialised with and the render manager, posts to the UI
  * thread, and tells init listeners when the SDK is initialised (at once if it already is).
  */
 package org.apache.weex;
@@ -7,8 +7,6 @@ package org.apache.weex;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.apache.weex.adapter.IDrawableLoader;
-import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.ui.WXRenderManager;
 
 import java.util.ArrayList;
@@ -44,14 +42,6 @@ public class WXSDKManager {
 
     void setInitConfig(InitConfig config) {
         mInitConfig = config;
-    }
-
-    public IWXImgLoaderAdapter getIWXImgLoaderAdapter() {
-        return mInitConfig == null ? null : mInitConfig.getImgAdapter();
-    }
-
-    public IDrawableLoader getDrawableLoader() {
-        return mInitConfig == null ? null : mInitConfig.getDrawableLoader();
     }
 
     public WXRenderManager getWXRenderManager() {

@@ -4,8 +4,6 @@
  */
 package org.apache.weex.bridge;
 
-import org.apache.weex.WXEnvironment;
-
 public class WXBridgeManager {
 
     private static volatile WXBridgeManager sInstance;
@@ -28,7 +26,7 @@ public class WXBridgeManager {
 
     /** (Re)starts the JS framework: records the parameters it is started with. */
     public void initScriptsFramework() {
-        mInitParams = new WXParams(WXEnvironment.getCustomOptions());
+        mInitParams = new WXParams();
     }
 
     public WXParams getInitParams() {

@@ -1,19 +1,7 @@
 /*
- * Stand-in for Apache Weex's WXParams: the parameters the JS framework was started with (the custom options).
+ * Stand-in for Apache Weex's WXParams: the parameters the JS framework was started with (only null-checked here).
  */
 package org.apache.weex.bridge;
 
-import java.util.Map;
-
 public class WXParams {
-
-    private final Map<String, String> options;
-
-    public WXParams(Map<String, String> options) {
-        this.options = options;
-    }
-
-    public Map<String, String> getOptions() {
-        return options;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Apache Weex's WXImageStrategy (as this customised Weex has it): the placeholder of an <image> and
- * the listener told when the image has loaded or failed.
+ * the listener the engine sets to hear when the image has loaded or failed.
  */
 package org.apache.weex.common;
 
@@ -14,10 +14,6 @@ public class WXImageStrategy {
 
     public ImageListener getImageListener() {
         return imageListener;
-    }
-
-    public void setImageListener(ImageListener imageListener) {
-        this.imageListener = imageListener;
     }
 
     public interface ImageListener {

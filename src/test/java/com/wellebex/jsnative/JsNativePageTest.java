@@ -11,9 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.Sandbox;
@@ -28,15 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStart.PageEngine.class)
 public class JsNativePageTest {
-
-    static CommonJsNativeFragment pageOf(Activity activity) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (f instanceof CommonJsNativeFragment) {
-                return (CommonJsNativeFragment) f;
-            }
-        }
-        return null;
-    }
 
     static RenderContainer rootOf(View view) {
         if (view instanceof RenderContainer) {
@@ -59,7 +47,7 @@ public class JsNativePageTest {
         Sandbox.write("data/weex/hello.js", "// bundle\nnew Vue({el:'#root'})");
         GmuManager.getInstance().openGmu(home, "gmu://jsnative?startPage=weex/hello.js");
         Activity shown = AppStart.follow(home);
-        CommonJsNativeFragment page = pageOf(shown);
+        CommonJsNativeFragment page = Engine.pageOf(shown);
         assertNotNull(page);
         assertNotNull(page.getHeader());
         assertEquals(View.VISIBLE, page.getHeader().getVisibility());
@@ -74,12 +62,12 @@ public class JsNativePageTest {
         Activity landscape = AppStart.follow(shown);
         assertTrue(landscape instanceof JsNativeLandscapeActivity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, landscape.getRequestedOrientation());
-        CommonJsNativeFragment wide = pageOf(landscape);
+        CommonJsNativeFragment wide = Engine.pageOf(landscape);
         assertSame(rootOf(wide.getView()), wide.mInstance.getRootView());
 
         // a missing bundle: nothing rendered, the error page is shown
         GmuManager.getInstance().openGmu(landscape, "gmu://jsnative?startPage=weex/missing.js");
-        CommonJsNativeFragment missing = pageOf(AppStart.follow(landscape));
+        CommonJsNativeFragment missing = Engine.pageOf(AppStart.follow(landscape));
         assertNull(missing.mInstance.getRootView());
         assertNotNull(AppStart.findWebView(missing.getView()));
     }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Apache Weex's WXComponent: base of native components. Created by the engine for a node of a page
- * (and recorded in the render manager under its ref); createView() builds its host view through
- * initComponentHostView; updateProperty(...) applies an attribute through setProperty, which by default calls the
- * @WXComponentProp setter of that name; events JS listens to are kept with their callbacks and fireEvent delivers to
- * them. No layout engine: the host view is not positioned by Weex styles.
+ * (and recorded in the render manager under its ref); the engine builds its host view with initComponentHostView
+ * and applies attributes with setProperty, which by default calls the @WXComponentProp setter of that name; the
+ * events the page's script listens to are kept (by the engine) with their callbacks and fireEvent delivers to them.
+ * No layout engine: the host view is not positioned by Weex styles.
  */
 package org.apache.weex.ui.component;
 
@@ -29,14 +29,12 @@ import java.util.Set;
 public class WXComponent {
 
     private final WXSDKInstance mInstance;
-    private final WXVContainer mParent;
     private final BasicComponentData mBasicComponentData;
     private final Map<String, JSCallback> mEvents = new HashMap<>();
     private View mHost;
 
     public WXComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         mInstance = instance;
-        mParent = parent;
         mBasicComponentData = basicComponentData;
         WXSDKManager.getInstance().getWXRenderManager()
                 .registerComponent(instance.getInstanceId(), getRef(), this);
@@ -54,23 +52,16 @@ public class WXComponent {
         return mBasicComponentData == null ? null : mBasicComponentData.getRef();
     }
 
-    /** Builds the host view (the engine calls it once when the node is shown). */
-    public View createView() {
-        mHost = initComponentHostView(getContext());
-        return mHost;
-    }
-
-    public View getHostView() {
+    /** The host view, built with initComponentHostView when first needed. */
+    View hostView() {
+        if (mHost == null) {
+            mHost = initComponentHostView(getContext());
+        }
         return mHost;
     }
 
     protected View initComponentHostView(@NonNull Context context) {
         return new FrameLayout(context);
-    }
-
-    /** The engine applies an attribute of the node. */
-    public void updateProperty(String key, Object param) {
-        setProperty(key, param);
     }
 
     /** Applies an attribute: calls the public @WXComponentProp setter of that name; false if there is none. */
@@ -96,13 +87,6 @@ public class WXComponent {
             }
         }
         return false;
-    }
-
-    /** JS listens to an event of this component. */
-    public void addEvent(String type, JSCallback callback) {
-        synchronized (mEvents) {
-            mEvents.put(type, callback);
-        }
     }
 
     /** The events JS listens to on this component. */

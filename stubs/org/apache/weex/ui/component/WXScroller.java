@@ -17,7 +17,7 @@ public class WXScroller extends WXVContainer {
     }
 
     public void followedHorizontalScroll(float scrollX) {
-        View host = getHostView();
+        View host = hostView();
         if (host == null) {
             return;
         }
