@@ -1,26 +1,18 @@
 package com.wellebex.jsnative.extend.module;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.wellebex.JSAPI.IPluginCallback;
 import com.wellebex.gmubase.Interface.ISearchHeaderCallBack;
-import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.PageManager;
-import com.wellebex.gmubase.utils.ColorUtils;
 import com.wellebex.gmubase.utils.ImageTool;
-import com.wellebex.gmubase.utils.JsApiParamsCheckUtil;
-import com.wellebex.gmubase.widget.BaseLayout;
-import com.wellebex.gmubase.widget.NavBarLayout;
-import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.jsnative.CommonJsNativeFragment;
 import com.wellebex.jsnative.extend.module.lightJSBridge.LightJSAPICallback;
+import com.wellebex.webgmu.JSAPI.HeadJSAPI;
 
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
@@ -33,6 +25,7 @@ import org.json.JSONObject;
  * 两种调用方式：
  * 1. LightJSBridge.call("head.xxx", args)：setPluginCallback 后调用 xxx(JSONObject)；
  * 2. weex 模块 "head"：xxx(String 参数JSON, JSCallback)，结果以 LightJSBridge 相同的格式回调。
+ * 与页面无关的调用交给 web 页面的 HeadJSAPI；按钮、状态栏、搜索框作用于 jsnative 页面（按钮点击回调 js）。
  */
 public class HeadModule extends WXModule {
     private IPluginCallback mPluginCallback = null;
@@ -253,84 +246,32 @@ public class HeadModule extends WXModule {
     }
 
     /**
-     * 设置导航栏标题
-     * @param params {"title":[string]}
+     * 设置导航栏标题、副标题、背景色、样式、透明度：与 web 页面相同，作用于当前页面及其容器的导航栏，由 HeadJSAPI 完成
      */
     public void setTitle(JSONObject params) {
-        if (!JsApiParamsCheckUtil.checkStringParams(params, mPluginCallback, "title")) {
-            return;
-        }
-        applyTitle(params, params.optString("title"), "");
+        headJSAPI().setTitle(params);
     }
 
-    /**
-     * 设置导航栏标题和副标题
-     * @param params {"title":[string],"subtitle":[string]}
-     */
     public void setSubtitle(JSONObject params) {
-        if (!JsApiParamsCheckUtil.checkStringParams(params, mPluginCallback, "title")) {
-            return;
-        }
-        if (!JsApiParamsCheckUtil.checkStringParams(params, mPluginCallback, "subtitle")) {
-            return;
-        }
-        applyTitle(params, params.optString("title"), params.optString("subtitle"));
+        headJSAPI().setSubtitle(params);
     }
 
-    private void applyTitle(JSONObject params, final String title, final String subtitle) {
-        final CommonJsNativeFragment page = getTargetPage(params);
-        sendSuccess(false);
-        if (page == null) {
-            return;
-        }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                page.save2GmuConfig("title", title);
-                page.save2GmuConfig("subtitle", subtitle);
-                NavBarLayout header = page.getHeader();
-                if (header != null) {
-                    header.setTitle(title);
-                    header.setSecondTitle(subtitle);
-                }
-            }
-        });
-    }
-
-    /**
-     * 设置导航栏背景颜色，颜色不合法时用主配置的导航栏颜色
-     * @param params {"color":[#C1C0B9]}
-     */
     public void setBackgroundColor(JSONObject params) {
-        if (!JsApiParamsCheckUtil.checkStringParams(params, mPluginCallback, "color")) {
-            return;
-        }
-        String colorValue = params.optString("color").trim();
-        try {
-            Color.parseColor(colorValue);
-        } catch (Exception e) {
-            int color = GmuManager.getInstance().getMainGmuConfig().getStyleColor("navigationbar", "backgroundColor");
-            if (color == Integer.MIN_VALUE) {
-                color = Color.RED;
-            }
-            colorValue = ColorUtils.ToHexEncoding(color);
-        }
-        final String finalValue = colorValue;
-        final CommonJsNativeFragment page = getTargetPage(params);
-        sendSuccess(false);
-        if (page == null) {
-            return;
-        }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                page.save2GmuConfig("backgroundColor", finalValue);
-                if (page.getHeader() != null) {
-                    page.getHeader().setBackgroundColor(Color.parseColor(finalValue));
-                }
-                page.setStausBarColor(Color.parseColor(finalValue));
-            }
-        });
+        headJSAPI().setBackgroundColor(params);
+    }
+
+    public void setNavigationBarStyle(JSONObject params) {
+        headJSAPI().setNavigationBarStyle(params);
+    }
+
+    public void setAlpha(JSONObject params) {
+        headJSAPI().setAlpha(params);
+    }
+
+    private HeadJSAPI headJSAPI() {
+        HeadJSAPI api = new HeadJSAPI();
+        api.setPluginCallback(mPluginCallback);
+        return api;
     }
 
     /**
@@ -369,132 +310,6 @@ public class HeadModule extends WXModule {
                 page.save2GmuConfig("search", params);
             }
         });
-    }
-
-    /**
-     * 设置导航条样式
-     * @param param {"show":[bool],"alpha":[float],"statusBarHidden":[bool],"statusBarStyle":[black/white]}
-     */
-    public void setNavigationBarStyle(final JSONObject param) {
-        if (param == null || !param.has("show")) {
-            sendFail("10001", "缺少必要的参数:[show]");
-            return;
-        }
-        if (param.has("alpha") && TextUtils.isEmpty(param.optString("alpha").trim())) {
-            sendFail("10002", "参数格式不正确:[alpha]");
-            return;
-        }
-        if (param.has("statusBarHidden") && !param.isNull("statusBarHidden")) {
-            try {
-                param.getBoolean("statusBarHidden");
-            } catch (JSONException e) {
-                sendFail("10002", "参数格式不正确:[statusBarHidden]");
-                return;
-            }
-        }
-        if (param.has("statusBarStyle") && !param.isNull("statusBarStyle")) {
-            String style = param.optString("statusBarStyle", "");
-            if (!"black".equals(style) && !"white".equals(style)) {
-                sendFail("10002", "参数格式不正确:[statusBarStyle]");
-                return;
-            }
-        }
-        final CommonJsNativeFragment page = getTargetPage(param);
-        if (page == null) {
-            return;
-        }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                NavBarLayout header = page.getHeader();
-                if (header == null) {
-                    return;
-                }
-                boolean show = param.optBoolean("show");
-                header.setVisibility(show ? View.VISIBLE : View.GONE);
-                BaseLayout baseLayout = getBaseLayout(page);
-                if (baseLayout != null) {
-                    baseLayout.getfillEmptyPostionView().setVisibility(show ? View.VISIBLE : View.GONE);
-                }
-                page.save2GmuConfig("show", show);
-
-                if (param.has("alpha")) {
-                    applyAlpha(page, param.optDouble("alpha"));
-                }
-                if (param.has("statusBarHidden") && !param.isNull("statusBarHidden")) {
-                    boolean hidden = param.optBoolean("statusBarHidden", false);
-                    page.setStatusBarHidden(hidden);
-                    page.save2GmuConfig("statusBarHidden", hidden);
-                }
-                if (param.has("statusBarStyle")) {
-                    String style = param.optString("statusBarStyle", "");
-                    if ("black".equals(style)) {
-                        page.setStausBarTextColor(Color.BLACK);
-                        page.save2GmuConfig("statusBarStyle", "black");
-                    } else if ("white".equals(style)) {
-                        page.setStausBarTextColor(Color.WHITE);
-                        page.save2GmuConfig("statusBarStyle", "white");
-                    }
-                }
-                sendSuccess(false);
-            }
-        });
-    }
-
-    /**
-     * 设置导航条透明度，状态条透明度与其一致
-     * @param param {"alpha":[float]}
-     */
-    public void setAlpha(final JSONObject param) {
-        if (!JsApiParamsCheckUtil.checkStringParams(param, mPluginCallback, "alpha")) {
-            return;
-        }
-        final CommonJsNativeFragment page = getTargetPage(param);
-        if (page == null) {
-            return;
-        }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (page.getHeader() == null) {
-                    return;
-                }
-                applyAlpha(page, param.optDouble("alpha"));
-                sendSuccess(false);
-            }
-        });
-    }
-
-    private void applyAlpha(CommonJsNativeFragment page, double alpha) {
-        if (Double.isNaN(alpha) || alpha < 0) {
-            alpha = 0;
-        }
-        if (alpha > 1) {
-            alpha = 1;
-        }
-        NavBarLayout header = page.getHeader();
-        if (header == null || header.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        Drawable background = header.getBackground();
-        if (background != null) {
-            background.setAlpha((int) (alpha * 255));
-        }
-        BaseLayout baseLayout = getBaseLayout(page);
-        if (baseLayout != null) {
-            baseLayout.getfillEmptyPostionView().setAlpha((float) alpha);
-            if (baseLayout.getStausBarColor() != Color.BLACK) {
-                baseLayout.getStatusbarContent().setAlpha((float) alpha);
-            }
-        }
-        page.save2GmuConfig("alpha", "" + (int) (alpha * 255));
-    }
-
-    private static BaseLayout getBaseLayout(CommonJsNativeFragment page) {
-        if (page.getActivity() instanceof PageBaseActivity) {
-            return ((PageBaseActivity) page.getActivity()).getBaseLayout();
-        }
-        return null;
     }
 
     /**
