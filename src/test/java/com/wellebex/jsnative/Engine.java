@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +17,10 @@ import org.apache.weex.WXSDKEngine;
 import org.apache.weex.WXSDKInstance;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.WXModule;
+import org.apache.weex.ui.action.BasicComponentData;
+import org.apache.weex.ui.component.WXComponent;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -25,7 +29,8 @@ import java.util.Map;
 
 /**
  * Plays the Weex engine's part in tests: reads what WXSDKEngine recorded at registration, creates a registered
- * module for a page's instance, invokes its @JSMethod, and hands the module a JS callback that keeps the answers.
+ * module or component for a page's instance, invokes a module's @JSMethod, builds a component's host view, applies
+ * its attributes and keeps the script's event callbacks; a JS callback keeps the answers.
  */
 public class Engine {
 
@@ -72,6 +77,39 @@ public class Engine {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** A new component of the tag's registered class for the page's instance, node ref given. */
+    @SuppressWarnings("unchecked")
+    public static WXComponent component(String tag, WXSDKInstance instance, String ref) throws Exception {
+        Class<?> cls = ((Map<String, Class<?>>) recorded("sComponents")).get(tag);
+        Constructor<?> ctor = cls.getConstructors()[0];
+        BasicComponentData data = new BasicComponentData(ref);
+        return (WXComponent) (ctor.getParameterTypes().length == 4
+                ? ctor.newInstance(instance, null, false, data) : ctor.newInstance(instance, null, data));
+    }
+
+    /** The component's host view, as the engine builds it. */
+    public static View host(WXComponent component) throws Exception {
+        Method m = WXComponent.class.getDeclaredMethod("hostView");
+        m.setAccessible(true);
+        return (View) m.invoke(component);
+    }
+
+    /** The engine applies an attribute of the node. */
+    public static void set(WXComponent component, String key, Object value) throws Exception {
+        Method m = WXComponent.class.getDeclaredMethod("setProperty", String.class, Object.class);
+        m.setAccessible(true);
+        m.invoke(component, key, value);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page's script listens to an event of the component (the engine keeps the callback). */
+    @SuppressWarnings("unchecked")
+    public static void listen(WXComponent component, String event, JSCallback callback) throws Exception {
+        Field f = WXComponent.class.getDeclaredField("mEvents");
+        f.setAccessible(true);
+        ((Map<String, JSCallback>) f.get(component)).put(event, callback);
     }
 
     /** The JS side of a callback: keeps each answer. */
