@@ -61,6 +61,9 @@ public class NavigationModulesTest {
         Intent pushed = AppStart.awaitStarted(page.getActivity());
         assertEquals("gmu://jsnative?startPage=weex%2Fb.js", pushed.getStringExtra("bundle_key_origin_gmu_url"));
         assertTrue(pushed.getBooleanExtra("bundle_key_pop_history", false));
+        org.json.JSONObject input = ((com.wellebex.gmubase.manager.GmuConfig) pushed.getParcelableExtra("bundle_key_gmu_config")).getInputParams();
+        assertEquals("hljsn_slide_in_left", input.getString("anim_in"));
+        assertEquals("hljsn_slide_out_right", input.getString("anim_out"));
         Activity second = AppStart.launch(pushed);
         CommonJsNativeFragment b = Engine.pageOf(second);
         assertTrue(b.mInstance.getBundleUrl().endsWith("/data/weex/b.js"));
