@@ -21,11 +21,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * jsnative 页面的导航栏接口（head.*），作用于当前（或 pageid 指定的）CommonJsNativeFragment。
+ * jsnative 页面的导航栏接口（head.*）。
  * 两种调用方式：
  * 1. LightJSBridge.call("head.xxx", args)：setPluginCallback 后调用 xxx(JSONObject)；
  * 2. weex 模块 "head"：xxx(String 参数JSON, JSCallback)，结果以 LightJSBridge 相同的格式回调。
- * 与页面无关的调用交给 web 页面的 HeadJSAPI；按钮、状态栏、搜索框作用于 jsnative 页面（按钮点击回调 js）。
+ * 标题、副标题、背景色、样式、透明度与 web 页面相同，交给 HeadJSAPI（当前页面的导航栏）；
+ * 按钮、状态栏、搜索框作用于当前（或 pageid 指定的）CommonJsNativeFragment（按钮点击回调 js）。
  */
 public class HeadModule extends WXModule {
     private IPluginCallback mPluginCallback = null;
