@@ -246,7 +246,8 @@ public class CustomVideoManager {
 
     private void requestPermissions(final FragmentActivity activity, final String[] permissions, final int index, final Runnable granted) {
         if (index >= permissions.length) {
-            granted.run();
+            // a granted permission answers inside the permission dialog's own fragment transaction: start after it
+            new Handler(Looper.getMainLooper()).post(granted);
             return;
         }
         PermissionUtils.requestPermission(activity, permissions[index], new PermissionCallback() {
