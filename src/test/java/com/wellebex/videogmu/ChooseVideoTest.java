@@ -1,7 +1,7 @@
 package com.wellebex.videogmu;
 
 import static com.wellebex.host.AppStart.callJsapi;
-import static com.wellebex.host.AppStart.resultOf;
+import static com.wellebex.videogmu.Answers.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 /**
  * videogmu.choose from the home page: the gallery's pick and the camera's recording, answered as those apps answer.
@@ -60,14 +59,7 @@ public class ChooseVideoTest {
 
     /** The app's answer to the page once the other app has answered. */
     private JSONObject answer(ShadowActivity.IntentForResult asked, int code, Intent data) throws Exception {
-        int before = AppStart.PageEngine.awaitCallbacks(web, 0).size();
-        shadowOf(home).receiveResult(asked.intent, code, data);
-        List<String> callbacks = AppStart.PageEngine.awaitCallbacks(web, before + 1);
-        return resultOf(callbacks.get(callbacks.size() - 1));
-    }
-
-    private static String error(JSONObject result) throws Exception {
-        return result.getJSONObject("info").getString("error_code") + " " + result.getJSONObject("info").optString("error_extinfo");
+        return Answers.next(web, () -> shadowOf(home).receiveResult(asked.intent, code, data));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.wellebex.videogmu.media;
 
 import static com.wellebex.host.AppStart.callJsapi;
-import static com.wellebex.host.AppStart.resultOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.host.AppStart;
+import com.wellebex.videogmu.Answers;
 import com.wellebex.videogmu.GalleryStore;
 import com.wellebex.videogmu.R;
 
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -106,7 +105,6 @@ public class ChooseMediaTest {
 
     /** Confirms (or backs out of) the album page; the app's answer to the page. */
     private JSONObject leave(MediaContentActivity album, boolean confirm) throws Exception {
-        int before = AppStart.PageEngine.awaitCallbacks(web, 0).size();
         if (confirm) {
             album.findViewById(R.id.media_confirm_bt).performClick();
         } else {
@@ -114,9 +112,7 @@ public class ChooseMediaTest {
         }
         assertTrue(album.isFinishing());
         ShadowActivity shadow = shadowOf(album);
-        shadowOf(home).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent());
-        List<String> callbacks = AppStart.PageEngine.awaitCallbacks(web, before + 1);
-        return resultOf(callbacks.get(callbacks.size() - 1));
+        return Answers.next(web, () -> shadowOf(home).receiveResult(asked, shadow.getResultCode(), shadow.getResultIntent()));
     }
 
     private static String confirmText(MediaContentActivity album) {

@@ -1,7 +1,7 @@
 package com.wellebex.videogmu.util;
 
 import static com.wellebex.host.AppStart.callJsapi;
-import static com.wellebex.host.AppStart.resultOf;
+import static com.wellebex.videogmu.Answers.error;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.wellebex.gmubase.utils.LightResourcePathUtils;
 import com.wellebex.host.AppStart;
+import com.wellebex.videogmu.Answers;
 import com.wellebex.videogmu.GalleryStore;
 
 import org.json.JSONObject;
@@ -27,7 +28,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.List;
 
 /** videogmu.save from the home page: a video the page has (a LightResource temp file) lands in the gallery's DCIM/Camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +37,7 @@ public class SaveVideoTest {
     private WebView web;
 
     private JSONObject save(String params) throws Exception {
-        int before = AppStart.PageEngine.awaitCallbacks(web, 0).size();
-        callJsapi(web, "videogmu.save", params);
-        List<String> callbacks = AppStart.PageEngine.awaitCallbacks(web, before + 1);
-        return resultOf(callbacks.get(callbacks.size() - 1));
-    }
-
-    private static String error(JSONObject result) throws Exception {
-        return result.getJSONObject("info").getString("error_code") + " " + result.getJSONObject("info").optString("error_extinfo");
+        return Answers.next(web, () -> callJsapi(web, "videogmu.save", params));
     }
 
     @Test
