@@ -81,7 +81,8 @@ public class GalleryStore extends ContentProvider {
         ContentValues v = new ContentValues(values);
         v.put("media_type", typeOf(uri));
         if (!v.containsKey("_data")) {
-            File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), v.getAsString("relative_path"));
+            String folder = v.containsKey("relative_path") ? v.getAsString("relative_path") : "Pictures";
+            File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
             dir.mkdirs();
             v.put("_data", new File(dir, v.getAsString("_display_name")).getAbsolutePath());
         }

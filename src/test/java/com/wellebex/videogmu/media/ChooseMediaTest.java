@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -181,5 +184,19 @@ public class ChooseMediaTest {
         tapSelect(album, 0);
         assertEquals("完成(1/9)", confirmText(album));
         assertEquals("API内部错误:media handle failed", leave(album, true).getJSONObject("info").getString("error_extinfo"));
+
+        // images from the camera: it writes the photo where the app asks; the page gets it (original: no compressed)
+        callJsapi(web, "videogmu.chooseMedia", "{\"mediaType\":[\"image\"],\"sourceType\":[\"camera\"],\"sizeType\":[\"original\"]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] shot = jpeg(64, 48);
+        try (OutputStream out = home.getContentResolver().openOutputStream(output)) {
+            out.write(shot);
+        }
+        data = Answers.next(web, () -> shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, null)).getJSONObject("data");
+        assertEquals(1, data.getJSONArray("tempFiles").length());
+        assertEquals(shot.length, data.getJSONArray("tempFiles").getJSONObject(0).getLong("size"));
     }
 }
