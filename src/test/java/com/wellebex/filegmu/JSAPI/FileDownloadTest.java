@@ -45,12 +45,11 @@ public class FileDownloadTest {
         }
     }
 
-    /** The data of the callbacks after the first `from` of one type and task, once there is one (at most 10 s). */
-    private static List<JSONObject> ofType(WebView web, int from, String type, String taskId) throws Exception {
+    /** The data of the page's callbacks of one type and task, once there is one (at most 10 s). */
+    private static List<JSONObject> ofType(WebView web, String type, String taskId) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < 500 && found.isEmpty(); i++) {
-            List<String> callbacks = PageEngine.awaitCallbacks(web, from + 1);
-            for (String script : callbacks.subList(Math.min(from, callbacks.size()), callbacks.size())) {
+            for (String script : PageEngine.awaitCallbacks(web, 1)) {
                 JSONObject data = answerOf(script).optJSONObject("data");
                 if (data != null && type.equals(data.optString("type")) && taskId.equals(data.optString("taskId"))) {
                     found.add(data);
@@ -91,11 +90,10 @@ public class FileDownloadTest {
         try {
             Activity home = AppStart.follow(AppStart.launch(AppStart.launcherIntent()));
             WebView web = AppStart.findWebView(home.getWindow().getDecorView());
-            int before = PageEngine.awaitCallbacks(web, 0).size();
 
             // a download: the server's headers, progress up to 100 %, then the finish naming a LightResource://tmp_ file
             String taskId = start(web, base + "/files/data.bin");
-            List<JSONObject> finish = ofType(web, before, "finish", taskId);
+            List<JSONObject> finish = ofType(web, "finish", taskId);
             JSONObject done = finish.get(0);
             assertEquals(done.toString(), 0, done.getInt("errorCode"));
             assertEquals(200, done.getInt("statusCode"));
@@ -104,26 +102,24 @@ public class FileDownloadTest {
             assertTrue(temp, temp.matches("LightResource://tmp_[0-9a-f]{32}\\.bin"));
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "commonTempFile/" + temp.substring(16));
             assertArrayEquals(payload, Files.readAllBytes(file.toPath()));
-            List<JSONObject> progress = ofType(web, before, "progress", taskId);
+            List<JSONObject> progress = ofType(web, "progress", taskId);
             JSONObject last = progress.get(progress.size() - 1);
             assertEquals(100, last.getInt("progress"));
             assertEquals(payload.length, last.getLong("totalBytesWritten"));
-            assertEquals("yes", ofType(web, before, "header", taskId).get(0).getJSONObject("result").getString("X-served"));
+            assertEquals("yes", ofType(web, "header", taskId).get(0).getJSONObject("result").getString("X-served"));
 
             // three tasks held by the server run, fifty wait in the queue, the next is refused
-            before = PageEngine.awaitCallbacks(web, 0).size();
             String held = start(web, base + "/slow");
             for (int i = 0; i < 52; i++) {
                 start(web, base + "/slow");
             }
-            JSONObject refused = ofType(web, before, "finish", start(web, base + "/slow")).get(0);
+            JSONObject refused = ofType(web, "finish", start(web, base + "/slow")).get(0);
             assertEquals(9, refused.getInt("errorCode"));
             assertEquals("more than 50 tasks in work queue!", refused.getString("result"));
 
             // abort a running task: the abort answers, the task finishes cancelled
-            before = PageEngine.awaitCallbacks(web, 0).size();
             JSONObject aborted = answerOf(AppStart.callJsapi(web, "file.downloadAbort", new JSONObject().put("taskId", held).toString()));
-            List<JSONObject> cancelled = ofType(web, before, "finish", held);
+            List<JSONObject> cancelled = ofType(web, "finish", held);
             assertEquals(1, cancelled.get(0).getInt("errorCode"));
             assertEquals("cancel by user", cancelled.get(0).getString("result"));
             assertEquals("0", aborted.getJSONObject("info").getString("error_code"));
