@@ -1141,6 +1141,7 @@ public class LightJSAPI {
      */
     public void reader(JSONObject param) {
         String fileUrl = null;
+        File file = null;
         if (param == null || !param.has("url")) {
             if (mPluginCallback != null) {
                 JSONObject arg = new JSONObject();
@@ -1175,7 +1176,6 @@ public class LightJSAPI {
                     sendFailCallback("10002", "参数格式不正确:路径中不能包含..");
                     return;
                 }
-                File file = null;
                 if (fileUrl.startsWith("LightResource://tmp_")) { // 小程序临时文件路径
                     String gmuCommonTempPath = GmuUtils.getCommonTempFilePath(fileUrl);
                     file = new File(gmuCommonTempPath);
@@ -1214,7 +1214,7 @@ public class LightJSAPI {
             if (param != null && param.has("showShareButton")) {
                 gmuOpenParam.put("showShareButton", param.get("showShareButton"));
             }
-            gmuOpenParam.put("filePath", fileUrl);
+            gmuOpenParam.put("filePath", file != null ? file.getPath() : fileUrl);
 
             if (param != null && param.has("forceRead") && param.opt("forceRead") instanceof Boolean) {
                 gmuExternParam.put("forceRead", param.optBoolean("forceRead"));
