@@ -4,8 +4,11 @@ import static com.wellebex.host.AppStart.answerOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.wellebex.host.AppStart;
@@ -93,5 +96,15 @@ public class SavedFileTest {
         assertEquals("10001", error(web, "file.saveFile", "{}"));
         assertEquals("10002", error(web, "file.saveFile", "{\"filePath\":\"LightResource://report.txt\"}"));
         assertEquals("10002", error(web, "file.readFile", "{\"filePath\":\"LightResource://tmp_a/../../gmu/main.gmu\"}"));
+
+        // kept and also copied to the public Downloads (MediaStore, SDK >= 29) under LightCommonFile/<fileName>
+        Sandbox.write("commonTempFile/tmp_copy.txt", "kept twice");
+        assertEquals("{\"savedFilePath\":\"LightResource:\\/\\/copy.txt\"}", data(web, "file.saveFile",
+                "{\"filePath\":\"LightResource://tmp_copy.txt\",\"is_save_extern\":true,\"fileName\":\"minutes.txt\"}"));
+        assertTrue(new File(files, "commonFile/copy.txt").isFile());
+        assertFalse(new File(files, "commonTempFile/tmp_copy.txt").exists());
+        ContentValues download = shadowOf(home.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("minutes.txt", download.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("Download/LightCommonFile/", download.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
     }
 }
