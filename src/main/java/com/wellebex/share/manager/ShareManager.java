@@ -163,17 +163,17 @@ public class ShareManager {
         mList = new ArrayList<>();
         mAppIdConfigs = new HashMap<>();
 
-        GmuConfig qqConfig = GmuManager.getInstance().parseGmuConfig("gmu://socialqq");
+        GmuConfig qqConfig = socialConfig("socialqq");
 
-        GmuConfig wechatConfig = GmuManager.getInstance().parseGmuConfig("gmu://socialwechat");
+        GmuConfig wechatConfig = socialConfig("socialwechat");
 
-        GmuConfig weiboConfig = GmuManager.getInstance().parseGmuConfig("gmu://socialweibo");
+        GmuConfig weiboConfig = socialConfig("socialweibo");
 
-        GmuConfig dingtalkConfig = GmuManager.getInstance().parseGmuConfig("gmu://socialdingtalk");
+        GmuConfig dingtalkConfig = socialConfig("socialdingtalk");
 
-        GmuConfig systemConfig = GmuManager.getInstance().parseGmuConfig("gmu://socialsystem");
+        GmuConfig systemConfig = socialConfig("socialsystem");
 
-        GmuConfig wecomConfig = GmuManager.getInstance().parseGmuConfig("gmu://socialwecom");
+        GmuConfig wecomConfig = socialConfig("socialwecom");
 
         if (wecomConfig != null) {
             JSONObject config = wecomConfig.getConfig();
@@ -373,7 +373,7 @@ public class ShareManager {
 
 
         if (qqConfig == null && wechatConfig == null && weiboConfig == null && dingtalkConfig == null && wecomConfig == null
-                && GmuManager.getInstance().parseGmuConfig("share", null, null) != null) {
+                && socialConfig("share") != null) {
             JSONObject config = GmuManager.getInstance().parseGmuConfig("share", null, null).getConfig();
             JSONObject inputParams = GmuManager.getInstance().parseGmuConfig("share", null, null).getInputParams();
             if (inputParams == null) {
@@ -544,6 +544,13 @@ public class ShareManager {
             }
 
         }
+    }
+
+    /**
+     * 分享渠道配置；没有该gmu文件时为null（GmuManager.parseGmuConfig 对不存在的gmu也给出空配置）
+     */
+    private static GmuConfig socialConfig(String name) {
+        return GmuManager.getInstance().loadGmuConfig(name) == null ? null : GmuManager.getInstance().parseGmuConfig(name, null, null);
     }
 
     /**

@@ -11,6 +11,17 @@ import java.lang.reflect.Method;
 
 public class CheckClientUtil {
     /**
+     * 分享模块(sharegmu)未集成时，由包管理器回答客户端是否已安装
+     */
+    private static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * wx 是否客户端已安装
      */
     public static boolean isWxInstall() {
@@ -18,6 +29,7 @@ public class CheckClientUtil {
             Activity activity = HybridCore.getInstance().getCurrentActivity();
 
             Class<?> className = ClassManager.getClass("com.wellebex.sharegmu.login.WeiXinLogin");
+            if (className == null) return isPackageInstalled(activity, "com.tencent.mm");
             Constructor constructors = className.getConstructor(Activity.class);
             Object weixinLogin = constructors.newInstance(activity);
 
@@ -40,6 +52,7 @@ public class CheckClientUtil {
             Activity activity = HybridCore.getInstance().getCurrentActivity();
 
             Class<?> className = ClassManager.getClass("com.wellebex.sharegmu.login.QQLogin");
+            if (className == null) return isPackageInstalled(activity, "com.tencent.mobileqq");
             Constructor constructors = className.getConstructor(Activity.class);
             Object qqLogin = constructors.newInstance(activity);
 
@@ -63,6 +76,7 @@ public class CheckClientUtil {
             Activity activity = HybridCore.getInstance().getCurrentActivity();
 
             Class<?> className = ClassManager.getClass("com.wellebex.sharegmu.widget.WeComShareWidget");
+            if (className == null) return isPackageInstalled(activity, "com.tencent.wework");
             Constructor constructors = className.getConstructor(String.class);
             Object wecomWidget = constructors.newInstance("企微");
 
@@ -86,6 +100,7 @@ public class CheckClientUtil {
             Activity activity = HybridCore.getInstance().getCurrentActivity();
 
             Class<?> className = ClassManager.getClass("com.wellebex.sharegmu.login.WeiboLogin");
+            if (className == null) return isPackageInstalled(activity, "com.sina.weibo");
             Constructor constructors = className.getConstructor(Activity.class);
             Object weiboLogin = constructors.newInstance(activity);
 
@@ -108,6 +123,7 @@ public class CheckClientUtil {
             Activity activity = HybridCore.getInstance().getCurrentActivity();
 
             Class<?> className = ClassManager.getClass("com.wellebex.sharegmu.login.DingDingLogin");
+            if (className == null) return isPackageInstalled(activity, "com.alibaba.android.rimet");
             Object dingdingLogin = className.newInstance();
 
             Method isDingDingInstalled = className.getMethod("isDingDingInstalled", Activity.class);
