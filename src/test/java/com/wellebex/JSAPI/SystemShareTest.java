@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * social.share with channel "system" (no share config): the Android share sheet gets the text, the image (saved and
+ * social.share with channel "system" or, with no share config, without a channel: the Android share sheet gets the text, the image (saved and
  * put in the media store) or the file (through the app's FileProvider); the share-type branches and their refusals.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +52,9 @@ public class SystemShareTest {
         Activity home = AppStart.follow(AppStart.launch(AppStart.launcherIntent()));
         WebView web = AppStart.findWebView(home.getWindow().getDecorView());
 
-        // text: ACTION_SEND text/plain of title, content and link
+        // text without a channel: with no share config the system share takes it, ACTION_SEND text/plain of title, content and link
         assertEquals(0, status(AppStart.callJsapi(web, "social.share",
-                "{\"channel\":\"system\",\"type\":\"text\",\"title\":\"Note\",\"content\":\"hello\",\"url\":\"https://example.com/n\"}")));
+                "{\"type\":\"text\",\"title\":\"Note\",\"content\":\"hello\",\"url\":\"https://example.com/n\"}")));
         Intent text = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertEquals("text/plain", text.getType());
