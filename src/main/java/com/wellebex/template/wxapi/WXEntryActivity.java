@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
 
         try {
-            GmuConfig gmuConfig = GmuManager.getInstance().parseGmuConfig("share", null, null);
+            GmuConfig gmuConfig = GmuManager.getInstance().loadGmuConfig("share") == null ? null : GmuManager.getInstance().parseGmuConfig("share", null, null);
             if (gmuConfig == null) {
                 gmuConfig = GmuManager.getInstance().parseGmuConfig("socialwechat", null, null);
             }
