@@ -118,6 +118,9 @@ public class GmuManager {
 
             @Override
             public void copyStreamResource() {
+                // 预置离线包：记录其hash与加密配置清单，补齐文件夹完整性标志
+                GmuOfflinePackManager.getInstance().storePresetStreamHashJSON(context);
+                GmuOfflinePackManager.getInstance().fillFolderIntegrity();
             }
 
             private void onCopied() {
