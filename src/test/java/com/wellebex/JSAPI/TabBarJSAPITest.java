@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
@@ -39,19 +38,9 @@ public class TabBarJSAPITest {
     }
 
     /** The page of the WebView that is showing. */
-    private static String shownPage(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return PageEngine.pageOf((WebView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String page = shownPage(((ViewGroup) view).getChildAt(i));
-                if (page != null) {
-                    return page;
-                }
-            }
-        }
-        return null;
+    private static String shownPage(Activity home) {
+        return PageEngine.pageOf(AppStart.find(home.getWindow().getDecorView(), WebView.class,
+                view -> view.isShown() && PageEngine.pageOf(view) != null));
     }
 
     @Test
@@ -72,13 +61,13 @@ public class TabBarJSAPITest {
         assertEquals("0", call(web, "tabBar.removeItem", "{\"index\":0}").getString("error_code"));
         assertEquals("0", call(web, "tabBar.update", "{\"immediate\":true,\"disposable\":true}").getString("error_code"));
         assertEquals(1, home.getTabBarGroup().getChildCount());
-        String shown = shownPage(home.getWindow().getDecorView());
+        String shown = shownPage(home);
         assertTrue(shown, shown.endsWith("/news.html"));
 
         // revert: the tabs of main.gmu again, and the kept change is dropped
         assertEquals("0", call(web, "tabBar.revertItems", "{}").getString("error_code"));
         assertEquals(1, home.getTabBarGroup().getChildCount());
-        shown = shownPage(home.getWindow().getDecorView());
+        shown = shownPage(home);
         assertTrue(shown, shown.endsWith("/index.html"));
         assertTrue(!SharedPreferencesManager.getStringPreferenceSaveValue("jsapi_app_local_cached_config_map").contains("News"));
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.plugin.WellebexJSBridge;
@@ -43,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -265,18 +267,34 @@ public class AppStart {
     }
 
     public static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return find(view, WebView.class);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, found -> true);
+    }
+
+    /** The first view under view (itself included), depth first, of the type that matches. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(view) && match.test(type.cast(view))) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type, match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The texts the TextViews under view show, in order. */
+    public static List<String> textsIn(View view) {
+        List<String> texts = new ArrayList<>();
+        find(view, TextView.class, text -> !texts.add(text.getText().toString()));
+        return texts;
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.host.AppStart;
@@ -26,21 +25,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = AppStart.PageEngine.class)
 public class JsNativePageTest {
 
-    static RenderContainer rootOf(View view) {
-        if (view instanceof RenderContainer) {
-            return (RenderContainer) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RenderContainer found = rootOf(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void opensBundleWithNavigationBar() throws Exception {
         Activity home = AppStart.follow(AppStart.launch(AppStart.launcherIntent()));
@@ -52,7 +36,7 @@ public class JsNativePageTest {
         assertNotNull(page.getHeader());
         assertEquals(View.VISIBLE, page.getHeader().getVisibility());
         // rendered: the root the instance handed back is in the page, and onRenderSuccess made its background clear
-        RenderContainer root = rootOf(page.getView());
+        RenderContainer root = AppStart.find(page.getView(), RenderContainer.class);
         assertSame(root, page.mInstance.getRootView());
         assertEquals(0, root.getBackground().getAlpha());
         assertTrue(page.mInstance.getBundleUrl().endsWith("/data/weex/hello.js"));
@@ -63,7 +47,7 @@ public class JsNativePageTest {
         assertTrue(landscape instanceof JsNativeLandscapeActivity);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, landscape.getRequestedOrientation());
         CommonJsNativeFragment wide = Engine.pageOf(landscape);
-        assertSame(rootOf(wide.getView()), wide.mInstance.getRootView());
+        assertSame(AppStart.find(wide.getView(), RenderContainer.class), wide.mInstance.getRootView());
 
         // a missing bundle: nothing rendered, the error page is shown
         GmuManager.getInstance().openGmu(landscape, "gmu://jsnative?startPage=weex/missing.js");

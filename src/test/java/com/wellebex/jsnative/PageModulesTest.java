@@ -1,13 +1,11 @@
 package com.wellebex.jsnative;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -84,7 +82,7 @@ public class PageModulesTest {
         Engine.call(sheet, "create", "{\"title\":\"Pick\",\"items\":[{\"type\":0,\"message\":\"A\"},{\"type\":1,\"message\":\"Cancel\"}]}", cb);
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        find(popup.getContentView(), "A").performClick();
+        AppStart.find(popup.getContentView(), TextView.class, view -> "A".contentEquals(view.getText())).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Map<?, ?> chosen = (Map<?, ?>) cb.last();
         assertEquals("success", chosen.get("result"));
@@ -93,18 +91,4 @@ public class PageModulesTest {
         assertEquals("error", ((Map<?, ?>) cb.last()).get("result"));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

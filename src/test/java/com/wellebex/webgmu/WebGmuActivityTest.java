@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -78,23 +77,9 @@ public class WebGmuActivityTest {
             public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
             public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
         });
-        WebView errorPage = otherWebView(page.getWindow().getDecorView(), webView);
+        WebView failed = webView;
+        WebView errorPage = AppStart.find(page.getWindow().getDecorView(), WebView.class, view -> view != failed);
         assertTrue(errorPage != null && errorPage.isShown());
-    }
-
-    private static WebView otherWebView(View view, WebView not) {
-        if (view instanceof WebView && view != not) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = otherWebView(((ViewGroup) view).getChildAt(i), not);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static WebResourceRequest mainFrame(String url) {

@@ -1,5 +1,6 @@
 package com.wellebex.filegmu.JSAPI;
 
+import java.util.Arrays;
 import static com.wellebex.host.AppStart.answerOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -7,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.TbsReaderView;
@@ -23,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -41,34 +38,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngine.class)
 public class FilePreviewTest {
-
-    private static String textIn(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(textIn(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
-
-    private static TbsReaderView readerIn(View view) {
-        if (view instanceof TbsReaderView) {
-            return (TbsReaderView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TbsReaderView found = readerIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The viewer the app starts, shown and given the window focus, as the device does. */
     private static Activity showViewer(Activity from) {
@@ -113,8 +82,8 @@ public class FilePreviewTest {
             JSONObject shown = answerOf(AppStart.callJsapi(web, "file.preview", "{\"url\":\"/docs/plan.txt\"}"));
             assertEquals(shown.toString(), true, shown.getJSONObject("data").getBoolean("complete"));
             Activity viewer = showViewer(home);
-            assertEquals("Plan: ship it", textIn(readerIn(viewer.getWindow().getDecorView())));
-            assertTrue(textIn(viewer.getWindow().getDecorView()).contains("plan"));
+            assertEquals(Arrays.asList("Plan: ship it"), AppStart.textsIn(AppStart.find(viewer.getWindow().getDecorView(), TbsReaderView.class)));
+            assertTrue(AppStart.textsIn(viewer.getWindow().getDecorView()).contains("plan"));
 
             // an http .docx: downloaded into the preview cache, opened in the viewer; the reader declines it, the system viewer gets it
             AppStart.callJsapi(web, "file.preview", new JSONObject().put("url",

@@ -1,15 +1,13 @@
 package com.wellebex.filegmu.JSAPI;
 
+import java.util.List;
 import static com.wellebex.host.AppStart.answerOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.wellebex.filegmu.FileViewerActivity;
 import com.wellebex.host.AppStart;
@@ -30,19 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageEngine.class)
 public class FileReaderTest {
-
-    private static String textIn(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(textIn(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
-    }
 
     private static String error(WebView web, String params) throws Exception {
         return answerOf(AppStart.callJsapi(web, "file.reader", params)).getJSONObject("info").getString("error_extinfo");
@@ -66,8 +51,8 @@ public class FileReaderTest {
         assertEquals(3600, param.getInt("countDownTime"));
         assertEquals(true, param.getBoolean("forceRead"));
         assertEquals(false, param.getBoolean("canGoBack"));
-        String shown = textIn(viewer.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Terms|") && shown.contains("Terms: read to the end|"));
+        List<String> shown = AppStart.textsIn(viewer.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Terms") && shown.contains("Terms: read to the end"));
 
         // the reader's answer goes to the page through the kept callback
         HSJSCallbackManager.getInstance().getJSCallback("pdfPreview", "pdfPreview")

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -55,7 +53,7 @@ public class FileChooserTest {
         assertTrue(chrome.onShowFileChooser(webView, answers::add, params("image/*")));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        find(sheet.getWindow().getDecorView(), "选择照片").performClick();
+        AppStart.find(sheet.getWindow().getDecorView(), TextView.class, view -> "选择照片".contentEquals(view.getText())).performClick();
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals("image/*", picker.getType());
@@ -87,18 +85,4 @@ public class FileChooserTest {
         };
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
