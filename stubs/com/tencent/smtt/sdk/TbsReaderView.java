@@ -95,7 +95,8 @@ public class TbsReaderView extends FrameLayout {
                     showMessage("Cannot display ." + ext + " files");
                     break;
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
+            // LinkageError: PdfRenderer's native part, where the platform has none (a JVM host)
             closePdf();
             mContainer.removeAllViews();
             showMessage("Cannot open " + file.getName() + ": " + e.getMessage());
