@@ -214,41 +214,7 @@ public class ImageUtils {
     }
 
     public static boolean copyFile(String source, String target) {
-        File sourceFile = new File(source);
-        if (!sourceFile.exists()) {
-            return false;
-        }
-        File targetFile = new File(target);
-        File parent = targetFile.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(sourceFile);
-            out = new FileOutputStream(targetFile);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        return GmuUtils.copyFile(source, target);
     }
 
     /**
