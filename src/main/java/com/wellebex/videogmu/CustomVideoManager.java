@@ -246,8 +246,7 @@ public class CustomVideoManager {
 
     private void requestPermissions(final FragmentActivity activity, final String[] permissions, final int index, final Runnable granted) {
         if (index >= permissions.length) {
-            // a granted permission answers inside the permission dialog's own fragment transaction: start after it
-            new Handler(Looper.getMainLooper()).post(granted);
+            granted.run();
             return;
         }
         PermissionUtils.requestPermission(activity, permissions[index], new PermissionCallback() {

@@ -11,8 +11,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
@@ -282,17 +280,7 @@ public class ImageAcquisition {
         startForResult(ImageUtils.getCropIntent(activity, source, cropFile, aspectX, aspectY, maxWidth, maxHeight), REQUEST_CROP);
     }
 
-    private void startForResult(final Intent intent, final int requestCode) {
-        // a permission dialog calls back while its own fragment transaction runs: add the result fragment after it
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                startForResultNow(intent, requestCode);
-            }
-        });
-    }
-
-    private void startForResultNow(Intent intent, int requestCode) {
+    private void startForResult(Intent intent, int requestCode) {
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment old = fm.findFragmentByTag(FRAGMENT_TAG);
         ResultFragment fragment;

@@ -31,6 +31,19 @@ public class PermissionUtils {
         }
         final ArrayList<PermissionBean> permissionBeans = new ArrayList<>();
         permissionBeans.add(permissionBean);
+        // the dialog answers while the fragment manager runs its own transactions (onActivityCreated):
+        // hand the answer on after them, so that the caller may add fragments or start activities
+        final IPermissionCallback afterDialog = callback == null ? null : new IPermissionCallback() {
+            @Override
+            public void onPermissionResult(final ArrayList<PermissionBean> results) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onPermissionResult(results);
+                    }
+                });
+            }
+        };
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -42,12 +55,12 @@ public class PermissionUtils {
                 if (activity instanceof FragmentActivity) {
                     PermissionRequestAndroidxDialog dialog = new PermissionRequestAndroidxDialog();
                     dialog.setArguments(arguments);
-                    dialog.setPermissionCallback(callback);
+                    dialog.setPermissionCallback(afterDialog);
                     dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), DIALOG_TAG);
                 } else {
                     PermissionRequestNonAndroidxDialog dialog = new PermissionRequestNonAndroidxDialog();
                     dialog.setArguments(arguments);
-                    dialog.setPermissionCallback(callback);
+                    dialog.setPermissionCallback(afterDialog);
                     dialog.show(activity.getFragmentManager(), DIALOG_TAG);
                 }
             }
