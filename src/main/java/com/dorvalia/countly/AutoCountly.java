@@ -159,6 +159,7 @@ public class AutoCountly {
             return;
         }
         try{
+            onActivityPageEnd(activity);
             networksCountly.onPause(activity);
         }catch (Exception e){
             e.printStackTrace();

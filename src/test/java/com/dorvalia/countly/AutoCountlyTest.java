@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Auto-countly, as the SDK's enableAutoCountly turns it on (nothing in this program calls it): a resumed activity is
  * recorded as an opened page, a tap on a clickable view as an event named after the activity and the view's id (or
- * its text when it has no id), a paused activity as an app close; a tap on nothing clickable records nothing.
+ * its text when it has no id), a paused activity as a closed page and an app close; a tap on nothing clickable records
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCountlyTest {
@@ -78,7 +79,7 @@ public class AutoCountlyTest {
         controller.pause();
 
         List<JSONObject> events = events(app);
-        assertEquals(events.toString(), 4, events.size());
+        assertEquals(events.toString(), 5, events.size());
         assertEquals("PAGE", events.get(0).getString("type"));
         assertEquals("Activity", events.get(0).getString("eventId"));
         assertEquals("0", events.get(0).getString("mode"));
@@ -88,7 +89,10 @@ public class AutoCountlyTest {
         assertEquals("OK", other.getString("text"));
         assertEquals("android:id/button1", other.getString("pagePath"));
         assertEquals("Later", events.get(2).getString("eventId"));
-        assertEquals("RUNTIME", events.get(3).getString("type"));
-        assertEquals("AppClose", events.get(3).getString("eventId"));
+        assertEquals("PAGE", events.get(3).getString("type"));
+        assertEquals("Activity", events.get(3).getString("eventId"));
+        assertEquals("1", events.get(3).getString("mode"));
+        assertEquals("RUNTIME", events.get(4).getString("type"));
+        assertEquals("AppClose", events.get(4).getString("eventId"));
     }
 }
