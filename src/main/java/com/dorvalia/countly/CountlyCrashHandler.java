@@ -39,14 +39,14 @@ public class CountlyCrashHandler implements Thread.UncaughtExceptionHandler {
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        handleException(ex);
 
-        if (!handleException(ex) && mDefaultHandler != null) {
+        if (mDefaultHandler != null && mDefaultHandler != this) {
             mDefaultHandler.uncaughtException(thread, ex);
 
         } else {
             this.activity.getApplication().onTerminate();
-            System.exit(0);
+            System.exit(1);
         }
     }
 
