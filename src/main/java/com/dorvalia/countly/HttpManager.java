@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,7 +64,15 @@ public class HttpManager {
                 }
                 String time = name.substring(0, name.length() - ".json".length());
                 File logFile = ToolUtil.getLogFile(context, time);
-                JSONObject info = new JSONObject(ToolUtil.loadContentByPath(infoFile.getPath()));
+                JSONObject info;
+                try {
+                    info = new JSONObject(ToolUtil.loadContentByPath(infoFile.getPath()));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    infoFile.delete();
+                    logFile.delete();
+                    continue;
+                }
                 if (post(NetworksCountly.getInstance().packageCrashBase(logFile.getPath(), info))) {
                     infoFile.delete();
                     logFile.delete();
