@@ -780,13 +780,13 @@ public class NetworksCountly implements HSCountlyInf {
 
     @Override
     public void enableAutoCountly(List<AutoCountlyEventTypeEnum> autoCountlyEventTypeList) {
-        AutoCountly.enable((Application) context, this);
+        AutoCountly.enable((Application) context.getApplicationContext(), this);
         this.autoCountly = true;
     }
 
     @Override
     public void enableAutoCountly() {
-        AutoCountly.enable((Application) context, this);
+        AutoCountly.enable((Application) context.getApplicationContext(), this);
     }
 
 
@@ -803,7 +803,7 @@ public class NetworksCountly implements HSCountlyInf {
             if (webview != null) {
                 WebSettings webSettings = webview.getSettings();
                 webSettings.setJavaScriptEnabled(true);
-                webview.addJavascriptInterface(new UBASJSBridge(mWebView), "ubasjsbridge");
+                webview.addJavascriptInterface(new UBASJSBridge(webview), "ubasjsbridge");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -818,7 +818,7 @@ public class NetworksCountly implements HSCountlyInf {
     public void injectJsSdk2WebView(WebView webView) {
 
         this.mWebView = webView;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && CountlyInfo.isDebug) {
             mWebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -849,7 +849,7 @@ public class NetworksCountly implements HSCountlyInf {
                     + "var length=arguments.length;"
                     + "if(length==2){"
                     + "callbackId=\"hsbcb_\"+(uniqueId++);"
-                    + "callbacks[callbackId]=callback}"
+                    + "callbacks[callbackId]=arguments[1]}"
                     + "ubasjsbridge.sendEvent(url,callbackId,JSON.stringify(arguments[0]))}"
                     + "function callbackFromNative(callbackid,result){"
                     + "if(callbackid){"
