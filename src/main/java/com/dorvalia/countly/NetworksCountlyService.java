@@ -53,6 +53,7 @@ public class NetworksCountlyService extends Service {
 	public void onDestroy() {
 		DebugLog(TAG,"onDestroy()");
 		super.onDestroy();
+		timer.cancel();
 		unregisterReceiver(receiver);
 	}
 
@@ -73,7 +74,7 @@ public class NetworksCountlyService extends Service {
 		receiver = new NetworkReceiver();
 		registerReceiver(receiver, filter);
 		
-		Timer timer = new Timer(); 
+		timer = new Timer(); 
 		store = new NetworksCountlyStore(NetworksCountlyService.this,CountlyInfo.appKey);
 		timer.schedule(new TimerTask() {
 			
@@ -97,6 +98,7 @@ public class NetworksCountlyService extends Service {
 		}, 5*1000, CountlyInfo.timeInterval * 1000);
 	}
 	private NetworkReceiver receiver;
+	private Timer timer;
 	
 	/**
      * 网络状态广播接收器
