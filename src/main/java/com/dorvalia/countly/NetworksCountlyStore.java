@@ -102,6 +102,7 @@ public class NetworksCountlyStore extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
