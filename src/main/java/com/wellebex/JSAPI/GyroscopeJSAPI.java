@@ -29,7 +29,7 @@ public class GyroscopeJSAPI {
 
     private static final float NS2S = 1.0f / 1000000000.0f;
 
-    private static float mTimestamp = 0.0f;
+    private static long mTimestamp = 0L;
 
     private static SensorEventListener sensorEventListener = new SensorEventListener() {
 
@@ -98,11 +98,10 @@ public class GyroscopeJSAPI {
             sm.unregisterListener(sensorEventListener, sensor);
             sm = null;
         }
-        mTimestamp = 0.0f;
+        mTimestamp = 0L;
         sm = (SensorManager) (context.getSystemService(Context.SENSOR_SERVICE));
-        if (sm != null) {
-            sensor = sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-            sm.registerListener(sensorEventListener, sensor, sensorDelay);
+        sensor = sm != null ? sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE) : null;
+        if (sensor != null && sm.registerListener(sensorEventListener, sensor, sensorDelay)) {
             if (mPluginCallback != null) {
                 mPluginCallback.sendSuccessInfoJavascript(new JSONObject(), true);
             }
