@@ -57,6 +57,7 @@ public class NegativeMenuJSAPI {
             if (url.startsWith("vhost://")) {
                 String substring = url.substring(8);
                 int loc = substring.indexOf("/");
+                if (loc < 0) loc = substring.length();
                 String domain = substring.substring(0, loc);
                 domain = domain + ".vhost.light.com";
                 String path = substring.substring(loc);
@@ -80,7 +81,7 @@ public class NegativeMenuJSAPI {
             int navBarType = 1;
             String statusBarStyle = "";
             boolean disableHTMLTitle = false;
-            if(info.has("options")){
+            if(info.optJSONObject("options") != null){
                 JSONObject options = info.optJSONObject("options");
                 title = options.optString("title", "");// 页面顶部标题
                 navBarStyle = JOSNUtil.optString(options, "navBarStyle", "");
@@ -133,6 +134,7 @@ public class NegativeMenuJSAPI {
 
     public void close(JSONObject info) {
         Activity activity = HybridCore.getInstance().getCurrentActivity();
+        if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
