@@ -436,16 +436,19 @@ public class OverlayJSAPI {
     // 在主线程中异步移除并销毁WebView
     public void dismiss() {
         if (mWebView != null) {
+            final WebView webView = mWebView;
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mWebView != null) {
-                        if (mWebView.getContext() != null && mWebView.getContext() instanceof Activity)
-                            ((Activity) mWebView.getContext()).getWindowManager().removeViewImmediate(mWebView);
-                        mWebView.clearHistory();
-                        mWebView.destroy();
-                        mWebView = null;
+                    if (webView != null) {
+                        if (webView.getContext() != null && webView.getContext() instanceof Activity && webView.getParent() != null)
+                            ((Activity) webView.getContext()).getWindowManager().removeViewImmediate(webView);
+                        webView.clearHistory();
+                        webView.destroy();
+                        if (mWebView == webView) {
+                            mWebView = null;
+                        }
                     }
                 }
             });
