@@ -502,7 +502,7 @@ public class StorageJSAPI {
      * 清除组件所有储存的数据
      */
     public String clearData(JSONObject jsonParam) {
-        boolean isSync = jsonParam.optBoolean("issync", false);
+        boolean isSync = jsonParam != null && jsonParam.optBoolean("issync", false);
         try {
             ILightStorageManager.Scope_type scopeType = ILightStorageManager.Scope_type.Component;
             boolean result;
@@ -538,7 +538,7 @@ public class StorageJSAPI {
      * 获取数据信息
      */
     public String getDataInfo(JSONObject jsonParam) {
-        boolean isSync = jsonParam.optBoolean("issync", false);
+        boolean isSync = jsonParam != null && jsonParam.optBoolean("issync", false);
         try {
             ILightStorageManager.Scope_type scopeType = ILightStorageManager.Scope_type.Component;
             JSONObject jsonObject;
