@@ -66,7 +66,7 @@ public class UserJSAPI {
                 UserManager.setCity(city, logoutWhenExit);
             }
             if (!"".equals(language)) {
-                UserManager.setLanguage("zh_CN", logoutWhenExit);
+                UserManager.setLanguage(language, logoutWhenExit);
             }
             if (gender != null && (gender == 0 || gender == 1 || gender == 2)) {
                 UserManager.setGender(gender, logoutWhenExit);
@@ -172,7 +172,7 @@ public class UserJSAPI {
                 UserManager.setCity(city, logoutWhenExit);
             }
             if (!"".equals(language)) {
-                UserManager.setLanguage("zh_CN", logoutWhenExit);
+                UserManager.setLanguage(language, logoutWhenExit);
             }
             if (gender != null && (gender == 0 || gender == 1 || gender == 2)) {
                 UserManager.setGender(gender, logoutWhenExit);

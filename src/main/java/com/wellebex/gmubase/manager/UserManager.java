@@ -101,7 +101,16 @@ public class UserManager {
     }
 
     public static String getLanguage() {
-        return "zh_CN";
+        String language = null;
+        if (GmuManager.getInstance().getPreviewStatus()) {
+            language = HybridCore.getInstance().readMemoryConfig("lpruser.language");
+        } else {
+            language = HybridCore.getInstance().readConfig("user.language");
+            if(TextUtils.isEmpty(language)){
+                language = HybridCore.getInstance().readMemoryConfig("user.language");
+            }
+        }
+        return TextUtils.isEmpty(language) ? "zh_CN" : language;
     }
 
     /**
