@@ -121,6 +121,9 @@ public class FileSaveManager {
                                 return;
                             }
                             if (TextUtils.isEmpty(reallyFileNameTemp)) {
+                                if (null != saveCallBack) {
+                                    saveCallBack.onFail("参数格式不正确:[fileName]格式不正确", "10002");
+                                }
                                 return;
                             }
 
@@ -152,6 +155,8 @@ public class FileSaveManager {
                                     fileCopyFrom.deleteOnExit();
                                 }
                                 handleSuccessAction(newFileName, isolationPath);
+                            } else if (null != saveCallBack) {
+                                saveCallBack.onFail("API内部错误:保存失败", "10004");
                             }
                         }
                     };
@@ -167,7 +172,11 @@ public class FileSaveManager {
                             fileCopyFrom.deleteOnExit();
                         }
                     }
-                    handleSuccessAction(newFileName, isolationPath);
+                    if (comResult) {
+                        handleSuccessAction(newFileName, isolationPath);
+                    } else if (saveCallBack != null) {
+                        saveCallBack.onFail("API内部错误:保存失败", "10004");
+                    }
                 }
             } catch (Exception e) {
                 if (saveCallBack != null) {
@@ -182,7 +191,11 @@ public class FileSaveManager {
                     fileCopyFrom.deleteOnExit();
                 }
             }
-            handleSuccessAction(newFileName, isolationPath);
+            if (comResult) {
+                handleSuccessAction(newFileName, isolationPath);
+            } else if (saveCallBack != null) {
+                saveCallBack.onFail("API内部错误:保存失败", "10004");
+            }
         }
 
     }
