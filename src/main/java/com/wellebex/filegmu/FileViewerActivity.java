@@ -219,7 +219,7 @@ public class FileViewerActivity extends PageBaseActivity implements TbsReaderVie
             return;
         }
 
-        JSONObject baseConfig = mGmuConfig.getConfig();
+        JSONObject baseConfig = mGmuConfig != null ? mGmuConfig.getConfig() : null;
         if (baseConfig != null && baseConfig.has("shareChannel")) {
             if("system".equals(channel) || "all".equals(channel)){
                 getHeader().getRightBtn1().setVisibility(View.VISIBLE);
