@@ -563,6 +563,7 @@ public class LightJSAPI {
                             public void onAllPermissionResult(boolean isSuccess) {
                                 if (isSuccess) {
                                     if (TextUtils.isEmpty(exteriorFileName)) {
+                                        sendFailCallback("10001", "缺少必要的参数:[fileName]");
                                         return;
                                     }
                                     String externalPath =Environment.getExternalStoragePublicDirectory(
@@ -596,8 +597,8 @@ public class LightJSAPI {
                                         // 当前路径文件保存成功，外部路径保存失败
                                         GmuUtils.deleteFile(tempFile);
                                         sendFailCallback("10004", "API内部错误:");
-                                    } else if (externalSave) {
-                                        // 当前路径文件保存失败，外部路径保存成功
+                                    } else {
+                                        // 当前路径文件保存失败
                                         sendFailCallback("10004", "API内部错误:");
                                     }
                                 } else {
@@ -636,8 +637,8 @@ public class LightJSAPI {
                     // 当前路径文件保存成功，外部路径保存失败
                     GmuUtils.deleteFile(tempFile);
                     sendFailCallback("10004", "API内部错误:");
-                } else if (externalSave) {
-                    // 当前路径文件保存失败，外部路径保存成功
+                } else {
+                    // 当前路径文件保存失败
                     sendFailCallback("10004", "API内部错误:");
                 }
             }
@@ -1239,7 +1240,7 @@ public class LightJSAPI {
             if (title == null) {
                 if (fileUrl.toLowerCase().endsWith("pdf")) {
                     String pdfName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-                    pdfName = pdfName.substring(0,pdfName.lastIndexOf("."));
+                    pdfName = pdfName.lastIndexOf(".") >= 0 ? pdfName.substring(0,pdfName.lastIndexOf(".")) : pdfName;
                     try {
                         pdfName = URLDecoder.decode(pdfName, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
