@@ -396,11 +396,11 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
     private void parseMenuConfig(JSONArray menus) {
         if (menus != null && menus.length() != 0) {
             mMenusLength = menus.length();
-            if (defaultSelectedIndex > (mMenusLength - 1)) {
-                defaultSelectedIndex = 0;
-            }
             if (mMenusLength > 5) {
                 mMenusLength = 5;
+            }
+            if (defaultSelectedIndex > (mMenusLength - 1)) {
+                defaultSelectedIndex = 0;
             }
             // 初始化红点的数量
             mRedPointView = new BadgeRedView[mMenusLength];
@@ -1452,7 +1452,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
                     //透传模式或App在前台时处理跳转
 					if (AbstractPushManager.getType() == 1 || !HybridCore.getInstance().isIsAppBackground()) {
                         // 如果跳转路径为h5，则不处理
-                        if (bundle != null) {
+                        if (bundle != null && bundle.getString(AppConfig.getConfig("push_extra")) != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(bundle.getString(AppConfig.getConfig("push_extra")));
                                 String jumpUrl = jsonObject.optString("url");
@@ -1596,6 +1596,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
+        localBroadcastManager.unregisterReceiver(mainPageBadgeBroadcastReceiver);
         localBroadcastManager.registerReceiver(mainPageBadgeBroadcastReceiver, filter);
 
     }
