@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * Glide 裁剪指定弧度
@@ -61,5 +62,19 @@ public class GlideRoundTransform extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(getClass().getName().getBytes());
+        messageDigest.update(Arrays.toString(btorders).getBytes());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof GlideRoundTransform)) {
+            return false;
+        }
+        return Arrays.equals(btorders, ((GlideRoundTransform) o).btorders);
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().getName().hashCode() * 31 + Arrays.hashCode(btorders);
     }
 }
