@@ -248,7 +248,6 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                     if (imageStrategy != null && imageStrategy.getImageListener() != null) {
                         imageStrategy.getImageListener().onLoadFailed(errorDrawable, model, null, null);
                     }
-                    imageStrategy.setImageListener(null);
                 }
 
                 @Override
@@ -257,7 +256,6 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                     if (imageStrategy != null && imageStrategy.getImageListener() != null) {
                         imageStrategy.getImageListener().onResourceReady(resource, model, null, null);
                     }
-                    imageStrategy.setImageListener(null);
                 }
             });
         } else if (imageStrategy != null && imageStrategy.getTargetType()==2) {
@@ -286,7 +284,6 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                     if (imageStrategy != null && imageStrategy.getImageListener() != null) {
                         imageStrategy.getImageListener().onLoadFailed(errorDrawable, model, null, null);
                     }
-                    imageStrategy.setImageListener(null);
                 }
 
                 @Override
@@ -294,7 +291,6 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                     if (imageStrategy != null && imageStrategy.getImageListener() != null) {
                         imageStrategy.getImageListener().onResourceReady(resource, model, null, null);
                     }
-                    imageStrategy.setImageListener(null);
                 }
             });
         } else if (imageStrategy != null && imageStrategy.getTargetType()==4) {
@@ -305,7 +301,6 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                     if (imageStrategy != null && imageStrategy.getImageListener() != null) {
                         imageStrategy.getImageListener().onResourceReady(resource, model, null, null);
                     }
-                    imageStrategy.setImageListener(null);
                 }
 
                 @Override
@@ -322,7 +317,6 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                     if (imageStrategy != null && imageStrategy.getImageListener() != null) {
                         imageStrategy.getImageListener().onLoadFailed(errorDrawable, model, null, null);
                     }
-                    imageStrategy.setImageListener(null);
                 }
             });
         }
