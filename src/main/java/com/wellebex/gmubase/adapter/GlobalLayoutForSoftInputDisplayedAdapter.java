@@ -184,6 +184,10 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
                             }
 
+                            if (mViewParent == null) {
+                                mViewParent = parent;
+                                mOldScrollContainer = true;
+                            }
                             mScrolled = true;
                             int scrollHeight = lastDownPosition + 150 - rect.bottom;
                             parent.scrollBy(mOldScrollX, scrollHeight);
@@ -218,6 +222,10 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                                 }
                             }
 
+                            if (mViewParent == null) {
+                                mViewParent = parent;
+                                mOldScrollContainer = true;
+                            }
                             mScrolled = true;
                             int scrollHeight = locationY + 150 - rect.bottom;
                             parent.scrollBy(mOldScrollX, scrollHeight);
