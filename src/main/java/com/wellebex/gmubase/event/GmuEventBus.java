@@ -76,17 +76,17 @@ public class GmuEventBus {
         List<GmuEventListener> listenerList = listenerMap.get(obj.getClass());
         if (listenerList != null) {
             // 所有listener都会被通知；条件监听器满足条件或一次性监听器被通知后即移除
-            Iterator<GmuEventListener> iterator = listenerList.iterator();
+            Iterator<GmuEventListener> iterator = new ArrayList<>(listenerList).iterator();
             while (iterator.hasNext()) {
                 GmuEventListener listener = iterator.next();
                 if (listener instanceof GmuOnceEventWithConditionListener &&
                         ((GmuOnceEventWithConditionListener) listener).isRightCondition(obj)) {
                     listener.onEvent(obj);
-                    iterator.remove();
+                    listenerList.remove(listener);
                 } else {
                     listener.onEvent(obj);
                     if (listener instanceof GmuOnceEventListener) {
-                        iterator.remove();
+                        listenerList.remove(listener);
                     }
                 }
             }
