@@ -578,6 +578,9 @@ public class AppConfig {
      */
     public static String getSingInfo(Context context, String packageName, String type) {
         Signature[] sigs = getSignatures(context, packageName);
+        if (sigs == null) {
+            return null;
+        }
 
         for (Signature sig : sigs) {
             if (SHA1.equals(type)) {
