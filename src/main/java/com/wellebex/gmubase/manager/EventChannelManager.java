@@ -67,7 +67,11 @@ public class EventChannelManager {
                 }
             }
             if (isClear != null) {
-                pendingList.clear();
+                while (iterator.hasNext()) {
+                    if (iterator.next().getScope().equals(scope)) {
+                        iterator.remove();
+                    }
+                }
             }
             if (pendingList.size() == 0) {
                 mPendingEventMap.remove(eventKey);
@@ -115,11 +119,12 @@ public class EventChannelManager {
         } else {
             ArrayList<EventBean> removeList = new ArrayList<>();
             for (EventBean eventBean : eventBeans) {
-                if (eventBean.getScope().equals(scope))
+                if (eventBean.getScope().equals(scope)) {
                     callBackIds.add(eventBean.getCallBackId());
 
-                if ("once".equals(eventBean.getEventType())) {
-                    removeList.add(eventBean);
+                    if ("once".equals(eventBean.getEventType())) {
+                        removeList.add(eventBean);
+                    }
                 }
             }
             eventBeans.removeAll(removeList);
