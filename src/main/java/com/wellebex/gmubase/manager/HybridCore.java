@@ -906,6 +906,10 @@ public class HybridCore {
         }
 
         TemplateItem template = getTemplateParser().getTemplate(templateName);
+        if (template == null) {
+            Log.i(TAG, "undefined template '" + templateName + "'");
+            return;
+        }
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         if (animationBundle != null) {
@@ -936,6 +940,7 @@ public class HybridCore {
             bundle.putAll(template.getBundle());
         } catch (ClassNotFoundException e) {
             LogUtils.d(TAG, "ClassNotFoundException: %s", new String[]{templateName + "::" + template.getClassname()});
+            return;
         }
 
         // Template Name
