@@ -7,6 +7,7 @@ import com.wellebex.gmubase.utils.DebugTool;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.update.GmuOfflinePackManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,6 +55,18 @@ public class JSAPIManager {
         return found;
     }
 
+    private static boolean isNetworkScheme(String scheme) {
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    private static boolean isLocalStreamUrl(String url) {
+        return !isNetworkScheme(Uri.parse(url).getScheme()) && url.contains(StreamDirectory.substring(1));
+    }
+
+    private static boolean isFallbackUrl(String url) {
+        return GmuOfflinePackManager.getInstance().checkVhostFallbackUrl(url);
+    }
+
     public boolean requestAction(String mPath, String jsapi) {
         //debug模式下/白名单内，不拦截所有jsapi
         boolean switchIsOpen = getPermissionSwitch();
@@ -71,8 +84,7 @@ public class JSAPIManager {
             return false;
         }
         //XUI
-        if (!mPath.contains(StreamDirectory.substring(1)) && !mPath.startsWith("http://fallback")
-                && !mPath.startsWith("https://fallback") && !mPath.contains("fallback")) {
+        if (!isLocalStreamUrl(mPath) && !isFallbackUrl(mPath)) {
             //非小程序，加载网络/XUI页的代码逻辑
             return requestNormalPagePermission();
         } else {
@@ -112,14 +124,14 @@ public class JSAPIManager {
         try {
             //小程序关于离线HTML访问、jsBridge访问的安全性设置
             Uri uri = Uri.parse(mPath);
-            boolean contains = mPath.contains(StreamDirectory.substring(1));
+            boolean contains = isLocalStreamUrl(mPath);
             String appId = "";
             String appVersion = "";
             if (contains) {
                 java.lang.String path = mPath.substring(mPath.indexOf("stream/"));
                 appId = path.split("/")[1];
                 appVersion = path.split("/")[2];
-            } else if (mPath.contains("fallback.qinglight.com") || mPath.contains("fallback.lightyy.com") || mPath.contains("fallback")) {
+            } else if (isFallbackUrl(mPath)) {
                 java.lang.String path = uri.getPath();
                 if (uri.getHost().contains("fallback")) {
                     appId = path.split("/")[2];
@@ -193,6 +205,8 @@ public class JSAPIManager {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         LogUtils.d("HSLight", "无权限的API:" + jsapi + ",path:" + mPath);
