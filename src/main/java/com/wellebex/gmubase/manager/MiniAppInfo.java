@@ -108,6 +108,7 @@ public class MiniAppInfo {
                                 e.printStackTrace();
                             }
                         }
+                        MiniAppInfo.updateSplashPageList(name, fullXUIKey);
                         return name;
                     }
                 }
