@@ -192,7 +192,7 @@ public class NativePluginManager {
     public String genPluginId(String nativeType, boolean bJsAPI){
         if(bJsAPI){
             if(mList != null && mList.size() != 0){
-                return nativeType + "_" + mList.size();
+                return nativeType + "_" + (mList.size() + 1);
             }
             else{
                 return nativeType + "_" + 1;
@@ -200,7 +200,7 @@ public class NativePluginManager {
         }
         else{
             if(mJSAPIParamList != null && mJSAPIParamList.size() != 0){
-                return nativeType + "_" + mJSAPIParamList.size();
+                return nativeType + "_" + (mJSAPIParamList.size() + 1);
             }
             else{
                 return nativeType + "_" + 1;
