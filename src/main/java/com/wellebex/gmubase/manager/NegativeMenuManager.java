@@ -17,6 +17,9 @@ public class NegativeMenuManager {
         if (url.startsWith("vhost://")) {
             String tempUrl = url.substring("vhost://".length());
             int position = tempUrl.indexOf("/");
+            if (position < 0) {
+                position = tempUrl.length();
+            }
             String userId = tempUrl.substring(0, position);
             userId = userId + ".vhost.light.com";
             tempUrl = tempUrl.substring(position);
