@@ -159,7 +159,7 @@ public class PageManager {
         synchronized (mHybridPageList) {
             realIndex = mHybridPageList.indexOf(id);
             int i = realIndex;
-            while (i > (realIndex - count)) {
+            while (i > (realIndex - count) && i >= 0) {
                 String pageId = mHybridPageList.remove(i);
                 PageObject mPage = mCachePageMap.remove(pageId);
                 removeInfo(pageId);
@@ -453,7 +453,7 @@ public class PageManager {
                 if (pPageObject != null) {
                     Object obj = pPageObject.getObject();
                     if (obj != null) {
-                        if (obj.getClass().isAssignableFrom(t)) {
+                        if (t.isAssignableFrom(obj.getClass())) {
                             return obj;
                         }
                     }
@@ -696,7 +696,7 @@ public class PageManager {
                 String pageID = mHiddenPageList.get(index);
                 if (null != mCachePageMap) {
                     PageObject mPage = mCachePageMap.get(pageID);
-                    if (null != mPage && mPage.equals(mPageObject)) {
+                    if (null != mPage && mPage.getObject() == mPageObject) {
                         return true;
                     }
                 }
@@ -805,8 +805,8 @@ public class PageManager {
         for (Map.Entry<String, PageObject> entry : mCachePageMap.entrySet()) {
             PageObject pageObjectTrue = entry.getValue();
             if (pageObjectTrue.getObject() == pageObject) {
-                if (!mHybridPageList.contains(pageId)) {
-                    mHybridPageList.add(pageId);
+                if (!mHybridPageList.contains(entry.getKey())) {
+                    mHybridPageList.add(entry.getKey());
                 }
                 return;
             }
