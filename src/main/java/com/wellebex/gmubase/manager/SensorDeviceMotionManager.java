@@ -128,8 +128,30 @@ public class SensorDeviceMotionManager implements SensorEventListener {
             resultInterface.onResult(new float[]{(azimuth + 360) % 360, pitch, roll}, mAccuracy);
         } else {
             // W3C deviceorientation 约定：alpha 逆时针增大，beta 顶边抬起为正，gamma 右边下沉为正
-            resultInterface.onResult(new float[]{(360 - azimuth) % 360, -pitch, roll}, mAccuracy);
+            resultInterface.onResult(toW3cOrientation(rotation), mAccuracy);
         }
+    }
+
+    private static float[] toW3cOrientation(float[] r) {
+        double alpha;
+        double beta;
+        double gamma;
+        if (r[8] > 0 || (r[8] == 0 && r[6] > 0)) {
+            alpha = Math.atan2(-r[1], r[4]);
+            beta = Math.asin(r[7]);
+            gamma = r[8] > 0 ? Math.atan2(-r[6], r[8]) : -Math.PI / 2;
+        } else if (r[8] < 0 || r[6] < 0) {
+            alpha = Math.atan2(r[1], -r[4]);
+            beta = -Math.asin(r[7]);
+            beta += beta >= 0 ? -Math.PI : Math.PI;
+            gamma = r[8] < 0 ? Math.atan2(r[6], -r[8]) : -Math.PI / 2;
+        } else {
+            alpha = Math.atan2(r[3], r[0]);
+            beta = r[7] > 0 ? Math.PI / 2 : -Math.PI / 2;
+            gamma = 0;
+        }
+        return new float[]{(float) ((Math.toDegrees(alpha) + 360) % 360),
+                (float) Math.toDegrees(beta), (float) Math.toDegrees(gamma)};
     }
 
     @Override
