@@ -404,7 +404,7 @@ public class UserManager {
                 } else {
                     try {
                         JSONObject jsonLogin = GmuManager.getInstance().loadGmuConfig("login");
-                        if (jsonLogin == null || !jsonLogin.has("inputParams") || jsonLogin.getJSONObject("inputParams") == null || !jsonLogin.getJSONObject("inputParams").getBoolean("presentModally")) {
+                        if (jsonLogin == null || !jsonLogin.has("inputParams") || jsonLogin.getJSONObject("inputParams") == null || !jsonLogin.getJSONObject("inputParams").optBoolean("presentModally")) {
                             // 按登录配置中的回调地址返回
                             Object o = JSONUtil.getJsonData(jsonLogin, "inputParams.callback");
                             if (o!= null) {
