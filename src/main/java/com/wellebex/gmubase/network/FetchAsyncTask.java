@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 public class FetchAsyncTask  implements Callable<GMUHTTPResponse> {
-    private static HttpURLConnection currentConnection = null;
+    private HttpURLConnection currentConnection = null;
     protected Future future = null;
     GMUHTTPRequest fetchRequest = null;
     boolean mAbortTask = false;
