@@ -231,13 +231,13 @@ public class UploadAsyncTask implements Callable<Integer> {
             int dotIndex = fileName.lastIndexOf(".");
             String suffix;
             if (dotIndex != -1) {
+                suffix = fileName.substring(dotIndex + 1);
                 fileName = fileName.substring(0, dotIndex);
-                suffix = fileName.substring(dotIndex);
             } else {
                 suffix = "";
             }
-            if ("".equals(suffix) || ".image".equals(suffix) || ".file".equals(suffix)
-                    || ".video".equals(suffix) || ".audio".equals(suffix)) {
+            if ("".equals(suffix) || "image".equals(suffix) || "file".equals(suffix)
+                    || "video".equals(suffix) || "audio".equals(suffix)) {
                 suffix = GmuUtils.getFileExtension(targetFile);
             }
 
@@ -338,7 +338,7 @@ public class UploadAsyncTask implements Callable<Integer> {
             errmsg = getErrMsg(failCode);
         }
 
-        if (callback != null) {
+        if (callback != null && failCode != CANCEL) {
             callback.onFinish(mBoundaryKey, failCode, errmsg);
         }
         mAbortTask = false;
