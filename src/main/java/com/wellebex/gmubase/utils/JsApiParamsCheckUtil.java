@@ -89,7 +89,7 @@ public class JsApiParamsCheckUtil {
             return defaultValue;
         }
 
-        if (!(params.opt(key) instanceof String)) {
+        if (!(params.opt(key) instanceof String) && !(params.opt(key) instanceof Integer)) {
             return defaultValue;
         }
 
