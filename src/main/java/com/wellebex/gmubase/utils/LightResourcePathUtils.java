@@ -123,6 +123,9 @@ public class LightResourcePathUtils {
      */
     public static String searchGmuFileRealPath(String path) {
         GmuLightResource resource = getGmuLightResource(path);
+        if (resource == null) {
+            return "";
+        }
         String fullFileName = resource.getFileName();
         if (!TextUtils.isEmpty(fullFileName) && fullFileName.startsWith(GMU_TEMP_FILE_PATH_PREFIX)) {
             return findFile(new File(GMU_LOCAL_FILE_REAL_PATH, GMU_COMMON_TEMP_FILE_DIR_NAME), fullFileName);
@@ -186,7 +189,7 @@ public class LightResourcePathUtils {
     }
 
     public static String generateGmuLightResourcePath(String prefix, String fileName) {
-        return generateGmuLightResourcePath("", prefix, fileName);
+        return generateGmuLightResourcePath(prefix, fileName, "");
     }
 
     /**
