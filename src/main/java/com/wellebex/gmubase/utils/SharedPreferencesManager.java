@@ -174,6 +174,8 @@ public class SharedPreferencesManager implements ILightStorageManager.DataMigrat
                     editor.putBoolean(name, (Boolean) value);
                 } else if (value instanceof Long) {
                     editor.putLong(name, (Long) value);
+                } else if (value instanceof Number) {
+                    editor.putFloat(name, ((Number) value).floatValue());
                 }
                 editor.apply();
             }
