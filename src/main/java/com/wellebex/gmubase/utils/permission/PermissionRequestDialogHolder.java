@@ -195,6 +195,10 @@ final class PermissionRequestDialogHolder {
                 return;
             }
             PermissionBean currentPermissionBean = permissionBeans.get(currentShowTipIndex);
+            if (grantResults.length == 0) {
+                callbackResultAndDismissDialog();
+                return;
+            }
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 权限申请成功授权
                 currentPermissionBean.setPermissionStatus(PermissionBean.PERMISSION_GRANTED);
                 PermissionUtils.savePermissionStatusCache(currentPermissionBean.getPermission(), PermissionBean.PERMISSION_GRANTED);
