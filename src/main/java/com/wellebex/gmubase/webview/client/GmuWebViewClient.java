@@ -47,7 +47,7 @@ public class GmuWebViewClient extends WebViewClient implements IWebViewClient {
     public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, String url) {
         WebResourceResponseData responseData = clientProxy.shouldInterceptRequest(this.iWebview, url);
         if (responseData != null) {
-            return new android.webkit.WebResourceResponse(responseData.getMimeType(), "UTF-8", responseData.getData());
+            return new android.webkit.WebResourceResponse(responseData.getMimeType(), responseData.getEncoding() != null ? responseData.getEncoding() : "UTF-8", responseData.getData());
         }
 
         return null;
@@ -103,7 +103,7 @@ public class GmuWebViewClient extends WebViewClient implements IWebViewClient {
         });
 
         if (responseData != null) {
-            return new android.webkit.WebResourceResponse(responseData.getMimeType(), "UTF-8", responseData.getData());
+            return new android.webkit.WebResourceResponse(responseData.getMimeType(), responseData.getEncoding() != null ? responseData.getEncoding() : "UTF-8", responseData.getData());
         }
 
         return null;
