@@ -73,7 +73,9 @@ public class BadgeView extends TextView {
 
         BadgeContainer container = new BadgeContainer(getContext());
         group.addView(container, index, lp);
-        container.addView(target, new FrameLayout.LayoutParams(lp.width, lp.height));
+        container.addView(target, new FrameLayout.LayoutParams(
+                lp.width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : lp.width,
+                lp.height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : lp.height));
         container.setSelected(target.isSelected());
 
         setVisibility(View.GONE);
