@@ -172,6 +172,9 @@ public class BaseLayout extends BaseConstraintLayout {
      * @param layoutParams 为null时沿用原header的布局参数，否则使用传入的布局参数
      */
     public final void setCustomHeader(View header, ConstraintLayout.LayoutParams layoutParams) {
+        if (this.customheader != null) {
+            coreArea.removeView(this.customheader);
+        }
         this.customheader = header;
         if (layoutParams == null) {
             if (this.header != null) {
@@ -495,6 +498,7 @@ public class BaseLayout extends BaseConstraintLayout {
 
                 if (is != null) {
                     Bitmap bm = BitmapFactory.decodeStream(is);
+                    is.close();
                     BitmapDrawable bd = new BitmapDrawable(null, bm);
                     bt.setBackgroundDrawable(bd);
                 }
