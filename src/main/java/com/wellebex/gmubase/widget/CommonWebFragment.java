@@ -123,6 +123,9 @@ public abstract class CommonWebFragment extends PageBaseFragment implements XPul
                 mXPullRefreshView.stopLoadMore();
                 super.onPageFinished(view, url);
                 setLoading(false);
+                if (mFailingUrl == null && mErrorPage != null) {
+                    mErrorPage.setVisibility(View.GONE);
+                }
                 onMessage("onPageFinished", url);
             }
 
