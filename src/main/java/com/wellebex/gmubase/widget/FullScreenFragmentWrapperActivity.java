@@ -32,6 +32,10 @@ public class FullScreenFragmentWrapperActivity extends PageBaseActivity {
         getmLayout().hideFooter();
         Bundle bundle = getIntent().getExtras();
         Fragment fragment = instantiateFragment(bundle);
+        if (fragment == null) {
+            finish();
+            return;
+        }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(getmLayout().getContent().getId(), fragment);
