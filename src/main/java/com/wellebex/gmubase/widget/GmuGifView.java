@@ -277,7 +277,9 @@ public class GmuGifView extends View {
 
 			isVisible = (getVisibility() == VISIBLE);
 		}else{
-			setScaleWithMode(getWidth(),getHeight(), movie.width(), movie.height(), scaleType);
+			if (movie != null) {
+				setScaleWithMode(getWidth(),getHeight(), movie.width(), movie.height(), scaleType);
+			}
 			isVisible = getVisibility() == VISIBLE;
 			invalidate();
 		}
