@@ -623,7 +623,7 @@ public class LightWebView extends WebView implements IWebviewInterface {
         settings.setGeolocationDatabasePath(geolocationDirectory);
         settings.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
     }
