@@ -134,7 +134,15 @@ public class FragmentWrapperActivity extends PageBaseActivity {
         // 解除广播监听
         if(broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(broadcastReceiver != null) {
+            IntentFilter filter = new IntentFilter("finish_wrapper_activity");
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         }
     }
 
