@@ -228,6 +228,10 @@ public class TabBarButton extends RelativeLayout {
 	}
 	
 	public void setRedPointCustomerNumber(int number,int textSize,int textColor,int backgroundColor) {
+		if (null == mRedEffectView) {
+			mRedEffectView = new BadgeView(getContext(), this);
+		}
+		
 		final Resources resource = getResources();
 		final DisplayMetrics metrics = resource.getDisplayMetrics();
 		final float density = metrics.density;
