@@ -443,6 +443,7 @@ public class TabbarActivity extends PageBaseActivity implements FragmentGroup.IT
                     for ( int i = 0;i<mMenusLength;i++) {
 
                         if (jumpto.equals(mGmuBundles[i].getString("bundle_key_gmu_url"))) {
+                            preferences.edit().putString("jumpto", "").apply();
                             getTabBarGroup().setChecked(i);
                             return;
                         }
