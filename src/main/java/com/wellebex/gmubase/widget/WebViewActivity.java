@@ -325,6 +325,7 @@ public class WebViewActivity extends PageBaseActivity implements XPullRefreshVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         if(mWebViewContainer != null){
             mWebViewContainer.destroy();
             mWebViewContainer = null;
