@@ -159,6 +159,7 @@ public class MenuDialogAdapter extends BaseAdapter {
                                 e.printStackTrace();
                             }
                             GmuManager.getInstance().openGmu(mContext.get(), mMenuItems.get(position).getAction());
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
