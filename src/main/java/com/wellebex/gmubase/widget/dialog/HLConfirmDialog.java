@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellebex.gmubase.R;
@@ -68,6 +69,9 @@ public class HLConfirmDialog {
         dialog = new AlertDialog.Builder(activity).create();
         dialog.setCancelable(false);
         dialog.show();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // 宽度为屏幕的3/4
