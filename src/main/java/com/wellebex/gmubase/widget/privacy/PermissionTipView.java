@@ -77,17 +77,15 @@ public class PermissionTipView {
     }
 
     public void dismiss() {
-        if (view != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (view.getContext() != null && view.getContext() instanceof Activity) {
-                        ((Activity) view.getContext()).getWindowManager().removeViewImmediate(view);
-                    }
-                    view = null;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (view != null && view.getContext() != null && view.getContext() instanceof Activity) {
+                    ((Activity) view.getContext()).getWindowManager().removeViewImmediate(view);
                 }
-            });
-        }
+                view = null;
+            }
+        });
     }
 
     public synchronized String getAppName(Context context) {
