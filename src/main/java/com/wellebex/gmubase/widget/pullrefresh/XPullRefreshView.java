@@ -190,7 +190,7 @@ public class XPullRefreshView extends FrameLayout implements AbsListView.OnScrol
         //当两个功能都禁用时，隐藏整个header
         mHeader.setVisibility((!enable && !mEnablePullNegativeMenu) ? View.GONE : View.VISIBLE);
 
-        mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
+        mFooterView.setVisibility(mEnablePullLoad ? View.VISIBLE : View.GONE);
     }
 
     public void setEnablePullNegativeMenu(boolean enable) {
