@@ -45,6 +45,7 @@ import java.util.Date;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -156,13 +157,14 @@ public class ImageSaveManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    type = url.substring(url.indexOf("/") + 1, url.indexOf(";"));
+                    final IPluginCallback mPluginCallback = pluginCallback;
+                    String type = url.substring(url.indexOf("/") + 1, url.indexOf(";"));
                     String base64 = url.substring(0, url.indexOf(",") + 1);
                     String base64Str = url.replace(base64, "");
-                    byte[] decode = Base64.decode(base64Str, Base64.DEFAULT);
 
-                    Uri saveImageToGalleryUri = createImageStore(System.currentTimeMillis() + "." + type);
                     try {
+                        byte[] decode = Base64.decode(base64Str, Base64.DEFAULT);
+                        Uri saveImageToGalleryUri = createImageStore(System.currentTimeMillis() + "." + type);
                         ContentResolver mContentResolver = HybridCore.getInstance().getContext()
                                 .getContentResolver();
                         if (mContentResolver == null) {
@@ -216,11 +218,24 @@ public class ImageSaveManager {
                     }
 
                     if (GmuUtils.fileIsExists(currentPath)) {
-                        type = currentPath.substring(currentPath.lastIndexOf(".") + 1);
+                        String type = currentPath.substring(currentPath.lastIndexOf(".") + 1);
                         if ("jpg".equalsIgnoreCase(type) || "jpeg".equalsIgnoreCase(type)
                                 || "png".equalsIgnoreCase(type) || "gif".equalsIgnoreCase(type)) {
-                            String targetPath = getAlbumAddress();
+                            String targetPath = getAlbumAddress(type);
                             copyFile(currentPath, targetPath);
+                            if (new File(targetPath).length() != new File(currentPath).length()) {
+                                if (pluginCallback != null) {
+                                    pluginCallback.sendFailInfoJavascript(null, "10004", "API内部处理失败");
+                                } else {
+                                    HybridCore.getInstance().getPageManager().getCurrentActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(HybridCore.getInstance().getPageManager().getCurrentActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                }
+                                return;
+                            }
                             notifyGallyUpdate(targetPath, pluginCallback);
                             if (pluginCallback == null) {
                                 HybridCore.getInstance().getPageManager().getCurrentActivity().runOnUiThread(new Runnable() {
@@ -260,12 +275,21 @@ public class ImageSaveManager {
             HSThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
+                    final IPluginCallback mPluginCallback = pluginCallback;
                     try {
                         String fileName = getHttpFileNameAndMimetype(url)[0];
-                        Uri saveImageToGalleryUri = createImageStore(fileName);
 
                         Request request = new Request.Builder().url(url).build();
-                        ResponseBody responseBody = httpClient.newCall(request).execute().body();
+                        Response response = httpClient.newCall(request).execute();
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            if (mPluginCallback != null) {
+                                mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部处理失败");
+                            }
+                            return;
+                        }
+                        Uri saveImageToGalleryUri = createImageStore(fileName);
+                        ResponseBody responseBody = response.body();
                         InputStream inputStream = responseBody.byteStream();
                         BufferedInputStream bf = new BufferedInputStream(inputStream);
                         OutputStream outputStream = HybridCore.getInstance().getContext()
@@ -300,8 +324,8 @@ public class ImageSaveManager {
             });
 
         } else {
-            if (mPluginCallback != null) {
-                mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确");
+            if (pluginCallback != null) {
+                pluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确");
             }
         }
     }
@@ -327,6 +351,10 @@ public class ImageSaveManager {
      * @return 保存图片到本地的地址
      */
     private static String getAlbumAddress() {
+        return getAlbumAddress(type);
+    }
+
+    private static String getAlbumAddress(String type) {
         if (Build.BRAND.equalsIgnoreCase("xiaomi") || Build.BRAND.equalsIgnoreCase("Huawei") || Build.BRAND.equalsIgnoreCase("oppo")) {
             return Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + System.currentTimeMillis() + "." + type;
         } else {
@@ -523,6 +551,9 @@ public class ImageSaveManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (pluginCallback != null) {
+                pluginCallback.sendFailInfoJavascript(null, "10004", "API内部处理失败");
+            }
         }
     }
 
