@@ -110,7 +110,7 @@ public class LightJSAPI {
                                         acquisition.setAspect(x, y);
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
 
@@ -869,7 +869,7 @@ public class LightJSAPI {
         Object jo3 = jsonObject.opt("fillType");
 
         if (jo3 instanceof Number) {
-            fillType = (int) jo3;
+            fillType = ((Number) jo3).intValue();
         }
 
         int fillAngle = 0;
@@ -877,7 +877,7 @@ public class LightJSAPI {
         Object jo4 = jsonObject.opt("fillAngle");
 
         if (jo4 instanceof Number) {
-            fillAngle = (int) jo4;
+            fillAngle = ((Number) jo4).intValue();
             if (fillAngle > 360 || fillAngle < -360) {
                 fillAngle = 0;
             }
@@ -887,13 +887,13 @@ public class LightJSAPI {
         Object jo5 = jsonObject.opt("direction");
 
         if (jo5 instanceof Number) {
-            direction = (int) jo5;
+            direction = ((Number) jo5).intValue();
         }
         int textSize = 18;
 
         Object jo6 = jsonObject.opt("textSize");
         if (jo6 instanceof Number) {
-            int textSizeTemp = (int) jo6;
+            int textSizeTemp = ((Number) jo6).intValue();
             if (textSizeTemp > 0) {
                 textSize = textSizeTemp;
             }
@@ -1031,13 +1031,13 @@ public class LightJSAPI {
         int fillType = 0;
         Object jo3 = jsonObject.opt("fillType");
         if (jo3 instanceof Number) {
-            fillType = (int) jo3;
+            fillType = ((Number) jo3).intValue();
         }
         int fillAngle = 0;
         Object jo4 = jsonObject.opt("fillAngle");
 
         if (jo4 instanceof Number) {
-            fillAngle = (int) jo4;
+            fillAngle = ((Number) jo4).intValue();
             if (fillAngle > 360 || fillAngle < -360) {
                 fillAngle = 0;
             }
@@ -1045,7 +1045,7 @@ public class LightJSAPI {
         int direction = 0;
         Object jo5 = jsonObject.opt("direction");
         if (jo5 instanceof Number) {
-            direction = (int) jo5;
+            direction = ((Number) jo5).intValue();
         }
         float alpha = 1.0f;
         Object jo8 = jsonObject.opt("alpha");
