@@ -328,15 +328,15 @@ public class PreviewActivity extends Activity {
         confirmBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Bimp.tempSelectBitmap.size() == (isOnlyPreviewGroup ? thumbDeleteItemList.size() : 0) && !isCurrentItemSelected) {
+                    checkTv.performClick();
+                }
                 if (isOnlyPreviewGroup) {
                     if (!thumbDeleteItemList.isEmpty()) {
                         for (ImageBean item : thumbDeleteItemList) {
                             Bimp.tempSelectBitmap.remove(item);
                         }
                     }
-                }
-                if (Bimp.tempSelectBitmap.isEmpty() && !isCurrentItemSelected) {
-                    checkTv.performClick();
                 }
                 if (FirstLoadActivity.albumInterfaceListener != null) {
                     if (sizeTypeList != null) {
@@ -650,6 +650,7 @@ public class PreviewActivity extends Activity {
             final FrameLayout mFrameLayout = new FrameLayout(container.getContext());
             mFrameLayout.setBackgroundColor(Color.parseColor("#00000000"));
             mFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            mFrameLayout.setTag(position);
 
             img.setMaxScale(20);
             img.setBackgroundColor(Color.parseColor("#00000000"));
