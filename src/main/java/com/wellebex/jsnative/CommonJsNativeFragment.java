@@ -310,9 +310,9 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
 
                 //是否需要禁止活动页从侧面右滑返回
                 if (mInputParam.has("disableSwipeGestureBack")) {
-                    mDisableBack = mInputParam.optBoolean("disableSwipeGestureBack");
+                    mDisableBack = mInputParam.optBoolean("disableBack") || mInputParam.optBoolean("disableSwipeGestureBack");
                 } else {
-                    mDisableBack = false;
+                    mDisableBack = mInputParam.optBoolean("disableBack");
                 }
 
             } catch (Exception ex) {
@@ -1913,12 +1913,12 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
         //处理二维码跳转
         if (!TextUtils.isEmpty(result)) {
             Uri uri = Uri.parse(result);
-            if (uri.getPath().contains("dynamic/replace")) {
+            if (uri.getPath() != null && uri.getPath().contains("dynamic/replace")) {
                 // dynamic replace file
                 Intent intent = new Intent("weex.intent.action.dynamic", uri);
                 intent.addCategory("weex.intent.category.dynamic");
                 startActivity(intent);
-            } else if (uri.getQueryParameterNames().contains("_wx_devtool")) {
+            } else if (uri.isHierarchical() && uri.getQueryParameterNames().contains("_wx_devtool")) {
                 //debug wx page
                 WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool");
                 WXEnvironment.sDebugServerConnectable = true;
