@@ -116,8 +116,8 @@ public class WXWebEx extends WXWeb {
                     params.put("canGoBack", canGoBack);
                     params.put("canGoForward", canGoForward);
                     fireEvent("pagefinish", params);
-                    isFinished = true;
                 }
+                isFinished = true;
             }
 
         });
@@ -296,8 +296,9 @@ public class WXWebEx extends WXWeb {
 
         @Override
         public boolean onShowLightCustomView(View view, IWebChromeClient.CustomViewCallback callback) {
+            int rootWidth = getInstance().getRootView().getLayoutParams().width;
             if (super.onShowLightCustomView(view, callback)) {
-                width = view.getWidth();
+                width = rootWidth;
                 // 适配横竖屏
                 if (((WXWebView) mWebView).getWebViewClient()
                         .isVideoRqOrientation()) {
