@@ -109,7 +109,7 @@ public class WxFragmentComponent extends WXComponent {
     @WXComponentProp(name = "show")
     public void showFragment(Boolean b){
         Log.d("WxFragmentComponent", "showFragment=" + b.toString());
-         if(b){
+         if(b && mfragment != null){
              FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
              transaction.replace(mContent.getId(), mfragment);
              transaction.attach(mfragment);
