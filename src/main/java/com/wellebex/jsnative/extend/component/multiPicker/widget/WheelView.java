@@ -51,6 +51,12 @@ public class WheelView extends View {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            int count = getItemsCount();
+            if (currentItem >= count && currentItem > 0) {
+                scrollingOffset = 0;
+                changeCurrentItem(Math.max(0, count - 1));
+                return;
+            }
             invalidateItems();
         }
 
