@@ -86,6 +86,20 @@ public class GeolocationModule extends WXModule {
         }
     }
 
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (mWXSDKInstance != null && mWXSDKInstance.getContext() != null && !mWatchers.isEmpty()) {
+            LocationManager manager = (LocationManager) mWXSDKInstance.getContext().getSystemService(Context.LOCATION_SERVICE);
+            if (manager != null) {
+                for (LocationListener listener : mWatchers.values()) {
+                    manager.removeUpdates(listener);
+                }
+            }
+        }
+        mWatchers.clear();
+    }
+
     private LocationManager getLocationManager(JSCallback errorCallback) {
         Context context = mWXSDKInstance.getContext();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
