@@ -30,6 +30,9 @@ public class LightJSCallbackManager {
     }
 
     public LightJSAPICallback getJSCallback(String pageid, String methodName, JSCallback callback, WXSDKInstance instance) {
+        if (pageid == null) {
+            pageid = "";
+        }
         if (!mCallBackTable.containsKey(pageid)) {
             JSCallbackProvider provide = new JSCallbackProvider(pageid);
             mCallBackTable.put(pageid, provide);
