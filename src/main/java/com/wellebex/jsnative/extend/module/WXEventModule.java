@@ -132,7 +132,7 @@ public class WXEventModule extends WXModule {
                     bundle.putStringArray("qii_sorting_market_type", new String[]{srcObject.getString("market")});
                 }
 
-            } else if (type.equals("block_stocks") || type.equals("stock_rank")) {
+            } else if (type.equals("block_stocks") || type.equals("stock_rank") || type.equals("block_rank")) {
                 if (srcObject.containsKey("title")) {
                     params.put("title", srcObject.getString("title"));
                 }
