@@ -158,6 +158,7 @@ public class LightRequestHelper implements IRequestHelper {
         synchronized (mLock) {
             if (0 == checkTokenValid()) {
                 callback.onResult(null);
+                return;
             }
             JSONObject params = new JSONObject();
             try {
@@ -720,6 +721,8 @@ public class LightRequestHelper implements IRequestHelper {
                             LogUtils.d(Tag, "postWithCheck,token过期，走过期流程！");
                         }
                         // token过期
+                        light_token = "";
+                        light_token_expire = 0;
                         String auth_params = "";
                         syncGetToken(auth_params);
                         // 第二次请求
@@ -753,6 +756,8 @@ public class LightRequestHelper implements IRequestHelper {
                             @Override
                             public void run() {
                                 // token过期
+                                light_token = "";
+                                light_token_expire = 0;
                                 String auth_params = "";
                                 syncGetToken(auth_params);
                                 // 第二次请求
