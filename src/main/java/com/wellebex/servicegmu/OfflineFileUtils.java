@@ -120,13 +120,30 @@ public class OfflineFileUtils {
                 Arrays.sort(children, new Comparator<File>() {
                     @Override
                     public int compare(File o1, File o2) {
-                        return o1.getName().compareTo(o2.getName());
+                        return compareVersionName(o1.getName(), o2.getName());
                     }
                 });
                 return children[children.length - 1];
             }
         }
         return null;
+    }
+
+    private static int compareVersionName(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i].replaceFirst("^0+", "") : "";
+            String y = i < b.length ? b[i].replaceFirst("^0+", "") : "";
+            if (x.length() != y.length()) {
+                return x.length() - y.length();
+            }
+            int c = x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static void unzipAllOfflineStreamFile() {
