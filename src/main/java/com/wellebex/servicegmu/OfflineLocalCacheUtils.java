@@ -205,7 +205,7 @@ public class OfflineLocalCacheUtils {
         while (outerTokens.hasMoreTokens()) {
             StringTokenizer innerTokens = new StringTokenizer(outerTokens.nextToken(), "'");
             String key = innerTokens.nextToken();
-            String value = innerTokens.hasMoreTokens() ? innerTokens.nextToken() : null;
+            String value = innerTokens.hasMoreTokens() ? innerTokens.nextToken() : "";
             map.put(key, value);
         }
         return map;
