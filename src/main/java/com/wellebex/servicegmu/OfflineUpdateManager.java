@@ -432,6 +432,14 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                             jsAPiArray = new String[0];
                         }
                         OfflineLocalCacheUtils.updateJsApiPermissionMap(offlinePackBean.getVirtualDomain(), offlinePackBean.getVersion(), jsAPiArray);
+                        if (!vHostUrl.equals(offlinePackBean.getVirtualDomain()) || !"1".equals(offlinePackBean.getType())) {
+                            if (apiFunctionCallback != null) {
+                                apiFunctionCallback.onError(-1);
+                            } else {
+                                findLocalMaxVersionFile(vHostUrl);
+                            }
+                            return;
+                        }
                         if (vHostUrl.equals(offlinePackBean.getVirtualDomain())) {
                             if ("1".equals(offlinePackBean.getType())) {// 如果是离线zip包
                                 LogUtils.d("HSLight", "syncPackUpdate:offline,response version=" + offlinePackBean.getVersion() + ",WidgetID = " + offlinePackBean
