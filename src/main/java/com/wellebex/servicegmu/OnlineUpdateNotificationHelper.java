@@ -76,6 +76,7 @@ public final class OnlineUpdateNotificationHelper {
         sAlertDialog = new AlertDialog.Builder(context).show();
         sAlertDialog.setContentView(contentView);
         sAlertDialog.setCanceledOnTouchOutside(false);
+        clearOnDismiss(sAlertDialog);
         sAlertDialog.getWindow().setBackgroundDrawableResource(R.drawable.hlsc_x_style_rounded_rectangle_system_notification);
         
         contentView.findViewById(R.id.system_notification_button).setOnClickListener(new View.OnClickListener() {
@@ -318,6 +319,7 @@ public final class OnlineUpdateNotificationHelper {
         }
         sAlertDialog = builder.show();
         sAlertDialog.setCanceledOnTouchOutside(false);
+        clearOnDismiss(sAlertDialog);
     }
 
     /**
@@ -371,7 +373,19 @@ public final class OnlineUpdateNotificationHelper {
         }
         sAlertDialog = builder.show();
         sAlertDialog.setCanceledOnTouchOutside(false);
+        clearOnDismiss(sAlertDialog);
 
+    }
+
+    private static void clearOnDismiss(AlertDialog dialog) {
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (sAlertDialog == d) {
+                    sAlertDialog = null;
+                }
+            }
+        });
     }
 
     private static boolean isActivityFinished(Context context) {
