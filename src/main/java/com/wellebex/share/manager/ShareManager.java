@@ -562,7 +562,7 @@ public class ShareManager {
         }
         for (IShareWidget shareWidget : mList) {
             GmuConfig gmuConfig = mAppIdConfigs.get(shareWidget.getName());
-            shareWidget.init(mContext.get(), gmuConfig.getConfig());
+            shareWidget.init(mContext.get(), gmuConfig == null ? null : gmuConfig.getConfig());
         }
     }
 
@@ -758,8 +758,10 @@ public class ShareManager {
             return;
         }
 
-        if(mAppIdConfigs==null)
+        if(mAppIdConfigs==null) {
+            mContext = new WeakReference<>(context);
             initShareDialog();
+        }
         try {
             String title1 = title;
             String url1 = url;
