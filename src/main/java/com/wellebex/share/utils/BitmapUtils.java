@@ -77,7 +77,7 @@ public class BitmapUtils {
 
         Bitmap finalBmp = Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true);
 
-        if (needRecycled) {                  
+        if (needRecycled && finalBmp != bitmap) {                  
             bitmap.recycle();                  
         }
 
