@@ -85,9 +85,10 @@ public class DownFileUtil {
                 }
             }
         } catch (Exception e) {
+            new File(saveFileName).delete();
             if (handler != null) {
                 Message msg = Message.obtain();
-                msg.obj = saveFileName;
+                msg.obj = null;
                 handler.sendMessage(msg);
             }
         }
