@@ -2,6 +2,7 @@ package com.wellebex.share.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -29,6 +30,12 @@ public class MessageUtils {
      */
     public static void showDialog(final Context mainActivity, String msg,
                                   final DialogInterface.OnClickListener listener, String title, String btnConfirm) {
+
+        // 上一个对话框所属的Activity已经finish, 则不再视为打开
+        if (mAlertDialog != null && ActivityUtils.isActivityFinished(
+                ((ContextWrapper) mAlertDialog.getContext()).getBaseContext())) {
+            mAlertDialog = null;
+        }
 
         // 对话框没有打开的情况下, 且Activity没有finish
         if(mAlertDialog == null && !ActivityUtils.isActivityFinished(mainActivity)) {
