@@ -23,6 +23,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (wxapi == null) {
+            finish();
+            return;
+        }
         wxapi.handleIntent(getIntent(), this);
     }
 
@@ -30,6 +34,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (wxapi == null) {
+            finish();
+            return;
+        }
         wxapi.handleIntent(intent, this);
     }
 
