@@ -704,6 +704,7 @@ public class GmuOfflinePackManager {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return LocalResourceInfo.generateLocalResUnSafeInfo(requestURL, "10670011");
         }
         return LocalResourceInfo.generateLocalResSafeInfo();
     }
