@@ -564,6 +564,7 @@ public class GmuOfflinePackManager {
         }
         offlineGmuHash.put(name, hashJson);
         MultiProcessDataHelper.getInstance().set(OFFLINE_HASH_JSON, GmuUtils.transMapToString(offlineGmuHash));
+        MANIFestCACHE.remove(name);
     }
 
     public String getOfflineGmuHashJSON(String streamIdAndVersion){

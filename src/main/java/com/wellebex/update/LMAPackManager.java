@@ -449,6 +449,7 @@ public class LMAPackManager {
 		}
 		mapStr.put(mpkey, manifest);
 		MultiProcessDataHelper.getInstance().set(MINI_HASH_JSON, GmuUtils.transMapToString(mapStr));
+		MANIFestCACHE.remove(mpkey);
 	}
 
 	/**
