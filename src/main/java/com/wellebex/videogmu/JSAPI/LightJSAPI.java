@@ -669,7 +669,7 @@ public class LightJSAPI {
                         } else {
                             Bitmap bitmap = imageList.get(index).getBitmap();
                             if (bitmap == null) {
-                                return;
+                                continue;
                             }
                             if (maxWidth > 0 && (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight)) {
                                 if (bitmap.getWidth() >= bitmap.getHeight() && bitmap.getHeight() > 1080) {
