@@ -76,6 +76,12 @@ public class LoadingDialogActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            if (null != progressDialog && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        }
         HybridCore.getInstance().getPageManager().popPage(this);
     }
 }
