@@ -142,7 +142,7 @@ public class MediaContentActivity extends AppCompatActivity implements MediaCall
             mediaFolder = item;
             break;
         }
-        if (mediaFolder != null) {
+        if (mediaFolder != null && mediaFolder == folders.get(currFolderPos)) {
             mediaAdapter.setData(MediaUtil.generateNewList(mediaFolder, choseMedias));
         }
     }
