@@ -27,6 +27,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 public class MediaController {
     public String path;
     private volatile static MediaController Instance = null;
+    private final ThreadLocal<int[]> realSize = new ThreadLocal<>();
 
     public static MediaController getInstance() {
         MediaController localInstance = Instance;
@@ -93,6 +94,11 @@ public class MediaController {
                         callBack.onFail();
                     }
                 }
+            } catch (NumberFormatException e) {
+                Log.e("tmessages", "convert failed", e);
+                if (callBack != null) {
+                    callBack.onFail();
+                }
             } finally {
                 countDownLatch.countDown();
             }
@@ -119,6 +125,7 @@ public class MediaController {
             final ArrayList<Media> convertVideoList = new ArrayList<>();
             for (final Media media : sourceVideoList) {
                 if (media == null) {
+                    countDownLatch.countDown();
                     continue;
                 }
                 final String sourcePath = media.getPath();
@@ -162,8 +169,9 @@ public class MediaController {
 
                         File convertFile = new File(newRealPath);
                         convertVideoMedia.setDuration(TimeUnit.MILLISECONDS.toSeconds(convertVideoMedia.getDuration()));
-                        convertVideoMedia.setHeight(MediaManager.getInstance().getRealHeight());
-                        convertVideoMedia.setWidth(MediaManager.getInstance().getRealWidth());
+                        int[] size = MediaController.getInstance().realSize.get();
+                        convertVideoMedia.setHeight(size[1]);
+                        convertVideoMedia.setWidth(size[0]);
                         convertVideoMedia.setSize(convertFile.length());
                         convertVideoMedia.setTempFilePath(newPath);
                         convertVideoMedia.setThumbTempFilePath(newThumbTempFilePath);
@@ -251,6 +259,7 @@ public class MediaController {
         }
         MediaManager.getInstance().setRealHeight(realHeight);
         MediaManager.getInstance().setRealWidth(realWidth);
+        realSize.set(new int[]{realWidth, realHeight});
 
         if (!ConfigManager.getInstance().isVideoCompressed()) {
             GmuUtils.copyFile(sourcePath, destPath, true);
