@@ -120,6 +120,7 @@ public class HeadJSAPI {
             if (params.has("pageid")){
                 mTargetPageid = params.optString("pageid");
             }
+            final String finalTargetPageid = params.has("pageid") ? params.optString("pageid") : null;
 
             String title = "";
             if (params.has("title")){
@@ -167,10 +168,10 @@ public class HeadJSAPI {
                     if (HybridCore.getInstance().getPageManager().getCurrentPage() instanceof WebGMUFragment){
                         WebGMUFragment webGMUFragment = (WebGMUFragment)HybridCore.getInstance().getPageManager().getCurrentPage();
                         String pageid = "";
-                        if ( (webGMUFragment != null&&!TextUtils.isEmpty(mTargetPageid))){
+                        if ( (webGMUFragment != null&&!TextUtils.isEmpty(finalTargetPageid))){
                             pageid = webGMUFragment.getPageId();
-                            if (pageid !=null&&!pageid.equals(mTargetPageid)){
-                                webGMUFragment = (WebGMUFragment) HybridCore.getInstance().getPageManager().getPage(mTargetPageid);
+                            if (pageid !=null&&!pageid.equals(finalTargetPageid)){
+                                webGMUFragment = (WebGMUFragment) HybridCore.getInstance().getPageManager().getPage(finalTargetPageid);
                             }
                         }
 
@@ -193,7 +194,7 @@ public class HeadJSAPI {
                             e.printStackTrace();
                         }
 
-                        if (pageid !=null&&pageid.equals(mTargetPageid)) {
+                        if (TextUtils.isEmpty(finalTargetPageid) || (pageid !=null&&pageid.equals(finalTargetPageid))) {
                             if (webGMUFragment == null)
                                 return;
 
