@@ -1386,7 +1386,7 @@ public class NativeJSAPI {
 						c = is.read(buff);
 					} catch (IOException e) {
 						e.printStackTrace();
-						c = 0;
+						throw e;
 					}
 					if (c > 0) {
 						baops.write(buff, 0, c);
