@@ -334,7 +334,7 @@ public class WebGMUFragment extends CommonWebFragment {
         }
 
         if(Build.VERSION.SDK_INT >= 21){
-            mRealWebView.getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mRealWebView.getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             GmuCookieFactory.getInstance().getCookieManager(mRealWebView).setAcceptThirdPartyCookies(mRealWebView,true);
         }
         mRealWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -922,8 +922,12 @@ public class WebGMUFragment extends CommonWebFragment {
         boolean isValidColor = (color != null && !"undefined".equals(color) && !"null"
                 .equals(color));
         if (isValidColor) {
-            mIsModifyPullBackgroundColor = true;
-            mXPullRefreshView.setBackgroundColor(Color.parseColor(color));
+            try {
+                mXPullRefreshView.setBackgroundColor(Color.parseColor(color));
+                mIsModifyPullBackgroundColor = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

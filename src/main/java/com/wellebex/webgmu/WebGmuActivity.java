@@ -386,7 +386,7 @@ public class WebGmuActivity extends WebViewActivity{
         }
 
         if(Build.VERSION.SDK_INT >= 21){
-            mWebView.getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             GmuCookieFactory.getInstance().getCookieManager(mWebView).setAcceptThirdPartyCookies(mWebView, true);
         }
         mWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -617,8 +617,12 @@ public class WebGmuActivity extends WebViewActivity{
     private void setPullBackgroundColor(String col) {
         boolean validate = col != null && !"undefined".equals(col) && !"null".equals(col);
         if (validate) {
-            mIsModifyPullBackgroundColor = true;
-            mXPullRefreshView.setBackgroundColor(Color.parseColor(col));
+            try {
+                mXPullRefreshView.setBackgroundColor(Color.parseColor(col));
+                mIsModifyPullBackgroundColor = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
