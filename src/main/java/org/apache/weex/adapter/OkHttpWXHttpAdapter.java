@@ -116,13 +116,19 @@ public class OkHttpWXHttpAdapter implements IWXHttpAdapter {
         int statusCode = rawResponse.code();
         wxResponse.statusCode = String.valueOf(statusCode);
         listener.onHeadersReceived(statusCode, toMultimap(rawResponse.headers()));
-        if (rawResponse.isSuccessful()) {
-          wxResponse.originalData = rawResponse.body().bytes();
-        } else {
-          wxResponse.errorCode = String.valueOf(statusCode);
-          if (rawResponse.body() != null) {
-            wxResponse.errorMsg = readInputStream(rawResponse.body().byteStream());
+        try {
+          if (rawResponse.isSuccessful()) {
+            wxResponse.originalData = rawResponse.body().bytes();
+          } else {
+            wxResponse.errorCode = String.valueOf(statusCode);
+            if (rawResponse.body() != null) {
+              wxResponse.errorMsg = readInputStream(rawResponse.body().byteStream());
+            }
           }
+        } catch (IOException e) {
+          wxResponse.statusCode = "-1";
+          wxResponse.errorCode = "-1";
+          wxResponse.errorMsg = e.getMessage();
         }
         if (listener != null) {
           listener.onHttpFinish(wxResponse);
