@@ -76,16 +76,20 @@ public class ImageSaveTest {
             ex.close();
         });
         server.start();
+        JSONObject missing;
         try {
             answer = save(web, "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.png");
+            missing = save(web, "http://127.0.0.1:" + server.getAddress().getPort() + "/none.png"); // the server answers 404
         } finally {
             server.stop(0);
         }
         assertEquals(answer.toString(), 3, MediaStoreProvider.ROWS.size());
         newestIs(bytes);
+        assertEquals("10004", missing.getJSONObject("info").getString("error_code"));
 
-        // mistakes: a base64:// image, a missing file, no image
+        // mistakes: a base64:// image, a data: image whose base64 is broken, a missing file, no image
         assertEquals("10002", save(web, "base64://AAAA").getJSONObject("info").getString("error_code"));
+        assertEquals("10004", save(web, "data:image/png;base64,iVBORw0KG").getJSONObject("info").getString("error_code"));
         assertEquals("10003", save(web, "file://" + home.getFilesDir() + "/data/none.png").getJSONObject("info").getString("error_code"));
         assertEquals("10001", answerOf(AppStart.callJsapi(web, "image.save", "{}")).getJSONObject("info").getString("error_code"));
         assertEquals(3, MediaStoreProvider.ROWS.size());
