@@ -140,6 +140,28 @@ public class PickerTest {
         assertEquals(1080, resource(compressed, 0).getHeight());
         assertEquals(1200, resource(compressed, 1).getWidth());
 
+        // count 1, editable: crop the picture in the preview (the crop app answers a 100x100 square), confirm
+        before = Images.callbacks(web);
+        AppStart.callJsapi(web, "image.picker", "{\"count\":1,\"sourceType\":[\"album\"],\"sizeType\":[\"original\"],\"editable\":true}");
+        idle();
+        album = AppStart.launch(shadowOf(home).getNextStartedActivity());
+        idle();
+        cell(album, 0).findViewById(R.id.album_item_check_iv).performClick(); // mid.png
+        album.findViewById(R.id.album_preview_tv).performClick();
+        previewActivity = AppStart.launch(shadowOf(album).getNextStartedActivityForResult().intent);
+        idle();
+        previewActivity.findViewById(R.id.album_preview_edit).performClick();
+        IntentForResult crop = shadowOf(previewActivity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Images.write(new File(home.getCacheDir(), "square.jpg"), 100, 100, Color.BLUE, Color.BLUE, Bitmap.CompressFormat.JPEG);
+        try (OutputStream out = home.getContentResolver().openOutputStream((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(new File(home.getCacheDir(), "square.jpg").toPath()));
+        }
+        shadowOf(previewActivity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        previewActivity.findViewById(R.id.album_preview_confirm_bt).performClick();
+        assertEquals(100, resource(paths(web, before), 0).getWidth());
+
         // the camera as the source: the photo comes back as a LightResource
         AppStart.callJsapi(web, "image.picker", "{\"sourceType\":[\"camera\"]}");
         idle();
