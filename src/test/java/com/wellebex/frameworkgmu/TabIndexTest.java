@@ -81,6 +81,18 @@ public class TabIndexTest {
         assertEquals(3, GmuUtils.changeUrlToTabIndex("/pages/me"));
         assertEquals(-1, GmuUtils.changeUrlToTabIndex("other.html"));
         assertEquals(-1, GmuUtils.changeUrlToTabIndex(""));
+
+        // six menus show five tabs; a stored index of the sixth starts on the first tab
+        StringBuilder six = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            six.append(i == 0 ? "" : ",").append("{\"title\":\"T").append(i).append("\",\"action\":\"gmu://web?startPage=index.html\"}");
+        }
+        Sandbox.write("gmu/main.gmu", "{\"template\":\"main\",\"menus\":[" + six + "]}");
+        AppConfig.setConfig("switchTabIndex", "5");
+        GMUActivity again = (GMUActivity) AppStart.follow(AppStart.launch(AppStart.launcherIntent()));
+        settle();
+        assertEquals(5, again.getTabBarGroup().getChildCount());
+        assertTrue(again.getTabBarGroup().getChildAt(0).isSelected());
     }
 
     private static void settle() {
