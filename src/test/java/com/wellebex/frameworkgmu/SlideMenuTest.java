@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.Sandbox;
@@ -75,6 +77,13 @@ public class SlideMenuTest {
         assertEquals(0, GmuManager.getInstance().openGmu(home, "gmu://slidemenu"));
         settle();
         assertEquals(0, home.getBaseLayout().getContainer().getScrollX());
+
+        // after a pause and resume one toggle still opens it once
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(0, GmuManager.getInstance().openGmu(home, "gmu://slidemenu"));
+        settle();
+        assertEquals(-menuWidth, home.getBaseLayout().getContainer().getScrollX());
     }
 
     private static WebView homePage(GMUActivity home) {
