@@ -45,4 +45,20 @@ public class EventTest {
         channels.offEventChannel("price", "cb1", "page", "c1");
         assertTrue(channels.emitEventChannel("price", "page", "{}", "c1").isEmpty());
     }
+
+    @Test
+    public void onceListenerWaitsForItsOwnScope() {
+        EventChannelManager channels = EventChannelManager.getInstance();
+        channels.clearData("c2");
+        // an emit in another scope neither reaches nor removes an "app" once listener
+        channels.onEventChannel("quote", "cb1", "once", "app", "c2");
+        channels.onEventChannel("quote", "cb2", "on", "page", "c2");
+        assertEquals("cb2", channels.emitEventChannel("quote", "page", "{}", "c2").get(0));
+        assertEquals("cb1", channels.emitEventChannel("quote", "app", "{}", "c2").get(0));
+        // events kept for two scopes: a once listener of one scope leaves the other scope's event
+        channels.emitEventChannel("trade", "page", "{\"v\":1}", "c2");
+        channels.emitEventChannel("trade", "app", "{\"v\":2}", "c2");
+        assertEquals("{\"v\":1}", channels.onEventChannel("trade", "cb3", "once", "page", "c2").get(0).getJsonArgs());
+        assertEquals("{\"v\":2}", channels.onEventChannel("trade", "cb4", "on", "app", "c2").get(0).getJsonArgs());
+    }
 }
