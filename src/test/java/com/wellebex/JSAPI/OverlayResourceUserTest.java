@@ -91,5 +91,9 @@ public class OverlayResourceUserTest {
         info = answerOf(AppStart.callJsapi(web, "user.getInfo", "{}")).getJSONObject("data").getJSONObject("result");
         assertEquals("", info.getString("uid"));
         assertEquals("", info.getString("token"));
+        // the language given at login is the one kept
+        AppStart.callJsapi(web, "user.login", "{\"uid\":\"u-2\",\"token\":\"tk\",\"language\":\"en_US\"}");
+        info = answerOf(AppStart.callJsapi(web, "user.getInfo", "{}")).getJSONObject("data").getJSONObject("result");
+        assertEquals("en_US", info.getString("language"));
     }
 }
