@@ -47,5 +47,12 @@ public class JsapiPermissionTest {
         Sandbox.write("gmu/main.gmu", "{\"template\":\"main\",\"config\":{\"jsapiPerSwitch\":true}}");
         web.loadUrl("file://" + AppConfig.QII_LOCAL_FILE_PATH + "stream/app1/2.0.0/index.html");
         assertEquals("10005", code(web, "head.setTitle", "{\"title\":\"T\"}"));
+
+        // a web page is a web page, whatever its query says; a fallback page gets its offline app's grants
+        web.loadUrl("https://news.example.com/list.html?from=fallback");
+        assertEquals("0", code(web, "head.setTitle", "{\"title\":\"T\"}"));
+        web.loadUrl("https://fallback.vendor-a.example/pack/app1/1.0.0_android/index.html");
+        assertEquals("0", code(web, "head.setTitle", "{\"title\":\"T\"}"));
+        assertEquals("10005", code(web, "screen.setKeepScreenOn", "{\"keepScreenOn\":true}"));
     }
 }
