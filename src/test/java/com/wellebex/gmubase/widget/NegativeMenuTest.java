@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import android.widget.TextView;
 import com.wellebex.JSAPI.NegativeMenuJSAPI;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.R;
+import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.manager.NegativeMenuManager;
 import com.wellebex.gmubase.manager.PageManager;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.Sandbox;
@@ -47,6 +50,12 @@ public class NegativeMenuTest {
         Activity home = AppStart.follow(AppStart.launch(AppStart.launcherIntent()));
         assertTrue(home instanceof GMUActivity);
         PageManager pages = HybridCore.getInstance().getPageManager();
+
+        // vhost://${userId} with no path after it names the page ${userId}.vhost.light.com (the screens asked for here are not run)
+        new NegativeMenuJSAPI().open(new JSONObject().put("url", "vhost://u1"));
+        assertEquals("u1.vhost.light.com", urlOf(AppStart.awaitStarted(home)));
+        NegativeMenuManager.open(home, new JSONObject().put("url", "vhost://u2"));
+        assertEquals("u2.vhost.light.com", urlOf(AppStart.awaitStarted(home)));
 
         assertEquals(0, GmuManager.getInstance().openGmu(home, "gmu://negativemenu"));
         NegativeMenuActivity minus = (NegativeMenuActivity) AppStart.follow(home);
@@ -80,6 +89,11 @@ public class NegativeMenuTest {
         assertTrue(AppStart.PageEngine.pageOf(AppStart.findWebView(minus.getmLayout().getContent()))
                 .endsWith("/data/minus.html"));
         assertFalse(minus.isFinishing());
+    }
+
+    private static String urlOf(Intent started) {
+        assertEquals(NegativeMenuActivity.class.getName(), started.getComponent().getClassName());
+        return ((GmuConfig) started.getParcelableExtra("bundle_key_gmu_config")).getInputParams().optString("url");
     }
 
     private static void settle() {
