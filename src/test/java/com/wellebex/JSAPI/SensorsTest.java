@@ -82,6 +82,11 @@ public class SensorsTest {
         assertEquals(1.0, turn.getDouble("x"), 1e-3);
         assertEquals(2.0, turn.getDouble("y"), 1e-3);
         assertEquals(3.0, turn.getDouble("z"), 1e-3);
+        // at a day's uptime (nanosecond timestamps near 8.64e13) the time step keeps its precision
+        feed(gyroscope, 86_400_000_000_000L, 2f, 4f, 6f);
+        turn = feed(gyroscope, 86_400_500_000_000L, 2f, 4f, 6f);
+        assertEquals(1.0, turn.getDouble("x"), 1e-3);
+        assertEquals(3.0, turn.getDouble("z"), 1e-3);
         assertEquals("10003", code(callJsapi(web, "gyroscope.offChange", "{\"callbackId\":\"cbId0\"}")));
         assertEquals("0", code(callJsapi(web, "gyroscope.stop", "{}")));
         assertEquals(null, feed(gyroscope, 2_000_000_000L, 2f, 4f, 6f));
