@@ -95,14 +95,16 @@ public class CrashCaptureTest {
             Thread.sleep(300);
             assertTrue(infos[0].exists() && log.exists() && ubas.contains("app_launchInfo"));
 
-            server.status = 200; // accepted: records deleted
+            server.status = 200; // accepted: records deleted; an empty record (a crash while it was written) is dropped
+            File empty = new File(infos[0].getParentFile(), "1.json");
+            Files.write(empty.toPath(), new byte[0]);
             nextHome(app);
             server.next();
             server.next();
             for (int i = 0; i < 50 && (infos[0].exists() || ubas.contains("app_launchInfo")); i++) {
                 Thread.sleep(100);
             }
-            assertTrue(!infos[0].exists() && !log.exists() && !ubas.contains("app_launchInfo"));
+            assertTrue(!infos[0].exists() && !log.exists() && !ubas.contains("app_launchInfo") && !empty.exists());
         }
     }
 }
