@@ -64,5 +64,11 @@ public class FileReaderTest {
         assertEquals("缺少必要的参数:[url]参数不能为空", error(web, "{}"));
         assertEquals("参数格式不正确:不支持的URL", error(web, "{\"url\":\"ftp://host/a.pdf\"}"));
         assertEquals("API内部处理失败:文件不存在", error(web, "{\"url\":\"LightResource://none.pdf\"}"));
+
+        // a link ending in "pdf" with no extension, no title: the viewer opens, titled by the link's last segment
+        AppStart.callJsapi(web, "file.reader", "{\"url\":\"https://example.com/download/getpdf\"}");
+        next = AppStart.awaitStarted(home);
+        assertEquals(FileViewerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("getpdf", next.getStringExtra("bundle_key_gmu_title"));
     }
 }
