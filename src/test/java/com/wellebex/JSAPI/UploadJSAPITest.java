@@ -101,6 +101,16 @@ public class UploadJSAPITest {
             assertTrue(received[1], received[1].contains("Content-Disposition: form-data; name=\"attachment\"; filename=\"notes."));
             assertTrue(received[1], received[1].contains("\r\n\r\nhello upload\r\n--" + boundary + "--\r\n"));
 
+            // the file's own extension is sent, even where its content looks like another type (an SVG starts as XML)
+            Sandbox.write("data/logo.svg", "<?xml version=\"1.0\"?><svg/>");
+            String svg = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data/logo.svg").getPath();
+            int sent = callbacks.size();
+            taskId = answerOf(AppStart.callJsapi(web, "upload.build", new JSONObject().put("url", base + "/upload")
+                    .put("filePath", svg).put("name", "attachment").toString())).getJSONObject("data").getString("taskId");
+            AppStart.callJsapi(web, "upload.uploadFile", new JSONObject().put("taskId", taskId).toString());
+            callbacks = PageEngine.awaitCallbacks(web, sent + 4);
+            assertTrue(received[1], received[1].contains("filename=\"logo.svg\"\r\n"));
+
             // a task waiting for the server, aborted: the abort answers and the task finishes cancelled
             int before = callbacks.size();
             taskId = answerOf(AppStart.callJsapi(web, "upload.build", new JSONObject().put("url", base + "/slow")
