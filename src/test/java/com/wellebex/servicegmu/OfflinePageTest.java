@@ -73,6 +73,13 @@ public class OfflinePageTest {
         assertTrue(fallback, fallback.startsWith("http://127.0.0.1/fallback/light1/demo/1.0.0/") && fallback.endsWith("/index.html"));
         assertFalse(new File(demo).exists());
 
+        // no widget record: the page comes from the pack's highest local version, 1.10 above 1.9
+        Sandbox.write("stream/news/1.9/index.html", "<html>1.9</html>");
+        Sandbox.write("stream/news/1.10/index.html", "<html>1.10</html>");
+        web = open(home, "news.vhost.light.com/index.html");
+        String newest = AppStart.PageEngine.pageOf(web);
+        assertTrue(newest, newest != null && newest.endsWith("/stream/news/1.10/index.html"));
+
         // no pack, no fallback, no licence to ask the server: the error page
         web = open(home, "nopack.vhost.light.com/index.html");
         assertNull(AppStart.PageEngine.pageOf(web));
