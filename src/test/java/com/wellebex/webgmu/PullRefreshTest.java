@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,6 +86,12 @@ public class PullRefreshTest {
         PageEngine.loaded(web, start);
         frames(pull);
         assertEquals(0, header.getVisibleHeight());
+
+        // the page colours the pull area; a CSS colour the parser does not know leaves it as it was
+        callFromPage(web, "callnativemethod", "setPulldownRefreshBGColor", "#FF0000");
+        assertEquals(0xFFFF0000, ((ColorDrawable) pull.getBackground()).getColor());
+        callFromPage(web, "callnativemethod", "setPulldownRefreshBGColor", "rgba(0,0,0,0.5)");
+        assertEquals(0xFFFF0000, ((ColorDrawable) pull.getBackground()).getColor());
     }
 
     /** A finger down on the page and moving down; the page is at its top, as its engine reports by overscrolling. */
