@@ -1,6 +1,7 @@
 package com.wellebex.jsnative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import com.wellebex.host.AppStart;
 import com.wellebex.host.Sandbox;
 
 import org.apache.weex.RenderContainer;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,5 +56,11 @@ public class JsNativePageTest {
         CommonJsNativeFragment missing = Engine.pageOf(AppStart.follow(landscape));
         assertNull(missing.mInstance.getRootView());
         assertNotNull(AppStart.findWebView(missing.getView()));
+
+        // disableBack: back goes to the page (onBackClick), the page stays
+        GmuManager.getInstance().openGmu(landscape, "gmu://jsnative?startPage=weex/hello.js", new JSONObject("{\"disableBack\":true}"), null);
+        Activity kept = AppStart.follow(landscape);
+        kept.onBackPressed();
+        assertFalse(kept.isFinishing());
     }
 }
