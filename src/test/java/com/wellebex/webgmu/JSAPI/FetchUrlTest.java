@@ -35,6 +35,13 @@ public class FetchUrlTest {
             byte[] body = "{\"price\":42}".getBytes(StandardCharsets.UTF_8);
             boolean found = exchange.getRequestURI().getPath().equals("/quote.json");
             exchange.getResponseHeaders().add("Content-Type", "application/json");
+            if (exchange.getRequestURI().getPath().equals("/cut.json")) {
+                // the connection drops partway through the body
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body);
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("connection lost");
+            }
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (found) {
@@ -65,6 +72,8 @@ public class FetchUrlTest {
             assertEquals("10002", Bridge.code(Bridge.call(page, "native.fetchURL", "{\"url\":\" \"}")));
             assertEquals("10001", Bridge.code(Bridge.call(page, "native.fetchURL", "{}")));
             assertEquals(3, agents.size());
+            // a body cut short is an error, not the part that came
+            assertEquals("10004", Bridge.code(Bridge.call(page, "native.fetchURL", "{\"url\":\"" + base + "/cut.json\"}")));
         } finally {
             server.stop(0);
         }
