@@ -631,7 +631,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                     processPageFinishedAnimation();
                     String startPage = mInputParam.optString("startPage");
                     String virtualDomain = GmuOfflinePackManager.getInstance().getVirtualDomain(startPage);
-                    if (resultData.getErrorCode() == 1000) {
+                    if (resultData.getErrorCode() == OfflineResultData.RESULT_SUCCESS) {
                         String offlinePath = resultData.getOfflineFileRootPath();
                         String offlineUrl = startPage.replace(virtualDomain, offlinePath);
                         //非file开头时补上file://前缀
@@ -640,7 +640,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                         }
                         mUri = Uri.parse(offlineUrl);
                         loadWXfromLocal(GmuUtils.isFlodingScreen());
-                    } else if (resultData.getErrorCode() == 1002) {
+                    } else if (resultData.getErrorCode() == OfflineResultData.RESULT_FALLBACK) {
                         String fallbackUrl = resultData.getFallbackPath();
                         if (startPage.startsWith("file://")) {
                             GmuStreamPathData streamPathData = GmuOfflinePackManager.getInstance().getStreamPathData(startPage);
@@ -650,7 +650,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                         mUri = Uri.parse(offlineUrl);
                         loadWXfromService(offlineUrl);
                         startHotRefresh();
-                    } else if (resultData.getErrorCode() == 1001) {
+                    } else if (resultData.getErrorCode() == OfflineResultData.RESULT_FAIL) {
                         //离线失败，直接走本地
                         mUri = Uri.parse("");
                         loadWXfromLocal(false);

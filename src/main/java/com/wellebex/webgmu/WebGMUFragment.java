@@ -1701,7 +1701,7 @@ public class WebGMUFragment extends CommonWebFragment {
                             return;
                         }
                         processPageFinishedAnimation();
-                        if (resultInfo.getErrorCode() == 1000) {
+                        if (resultInfo.getErrorCode() == OfflineResultData.RESULT_SUCCESS) {
                             String newUrl = resultInfo.getOfflineFileRootPath();
                             newUrl = url.replace(vHostUrl, newUrl);
                             //加载
@@ -1709,9 +1709,9 @@ public class WebGMUFragment extends CommonWebFragment {
                                 newUrl = "file://" + newUrl;
                             }
                             loadMUrl(newUrl);
-                        } else if (resultInfo.getErrorCode() == 1001) {
+                        } else if (resultInfo.getErrorCode() == OfflineResultData.RESULT_FAIL) {
                             showErrorPage("20010201", "", "");
-                        }else if(resultInfo.getErrorCode() == 1002){
+                        }else if(resultInfo.getErrorCode() == OfflineResultData.RESULT_FALLBACK){
                             String pathPrefix = vHostUrl;//虚拟域名
                             if(url.startsWith("file://")){//兜底文件
                                 GmuStreamPathData pathData = GmuOfflinePackManager.getInstance().getStreamPathData(url);
@@ -2058,7 +2058,7 @@ public class WebGMUFragment extends CommonWebFragment {
                     GmuManager.getInstance().getOfflineUpdateManager().requestOfflineData(getActivity(), vhostResourceData.getVhostName() + ".vhost.light.com", new IOfflineUpdateManager.Callback() {
                         @Override
                         public void result(OfflineResultData offlineResultData) {
-                            if (offlineResultData.getErrorCode() == 1000) {
+                            if (offlineResultData.getErrorCode() == OfflineResultData.RESULT_SUCCESS) {
                                 String offlineFileRootPath = offlineResultData.getOfflineFileRootPath();
                                 if (offlineFileRootPath.endsWith("/")) {
                                     offlineFileRootPath = offlineFileRootPath.substring(0, offlineFileRootPath.length() -1);
@@ -2068,7 +2068,7 @@ public class WebGMUFragment extends CommonWebFragment {
                                 } else {
                                     LogUtils.w("HSLight", "资源路径超出离线包目录" + vhostResourceData.getRelativePath());
                                 }
-                            } else if (offlineResultData.getErrorCode() == 1002) {
+                            } else if (offlineResultData.getErrorCode() == OfflineResultData.RESULT_FALLBACK) {
                                 String fallBackFilePath = offlineResultData.getFallbackPath();
                                 // 获取fallback文件夹的路径
                                 fallBackFilePath = fallBackFilePath.substring(0, fallBackFilePath.lastIndexOf("/"));

@@ -419,11 +419,11 @@ public class WebGmuActivity extends WebViewActivity{
                     public void result(OfflineResultData data) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             processPageFinishedAnimation();
-                            if (data.getErrorCode() == 1000) {
+                            if (data.getErrorCode() == OfflineResultData.RESULT_SUCCESS) {
                                 loadMUrl(url.replace(vHostUrl, "file://" + data.getOfflineFileRootPath()));
-                            } else if (data.getErrorCode() == 1001) {
+                            } else if (data.getErrorCode() == OfflineResultData.RESULT_FAIL) {
                                 loadMUrl("");
-                            } else if (data.getErrorCode() == 1002) {
+                            } else if (data.getErrorCode() == OfflineResultData.RESULT_FALLBACK) {
                                 loadMUrl(url.replace(vHostUrl, data.getFallbackPath().substring(0, data.getFallbackPath().lastIndexOf("/"))));
                             }
                             if (GmuUtils.isFlodingScreen()) {
