@@ -117,7 +117,7 @@ public class PrivacyWebGmuFragment extends WebGMUFragment {
 			@Override
 			public void run() {
 				if (getActivity() != null) {
-					getActivity().setResult(isAcceptPrivacyPolicy ? 110 : 111);
+					getActivity().setResult(isAcceptPrivacyPolicy ? PrivacyManager.PRIVACY_RESULT_AGREE : PrivacyManager.PRIVACY_RESULT_DISAGREE);
 					getActivity().finish();
 					getActivity().overridePendingTransition(0, 0);
 				}
@@ -137,7 +137,7 @@ public class PrivacyWebGmuFragment extends WebGMUFragment {
 			public void run() {
 				if (getActivity() != null) {
 					AppConfig.setPrivacyPage(false);
-					getActivity().setResult(99);
+					getActivity().setResult(PrivacyManager.PRIVACY_RESULT_EXITAPP);
 					getActivity().finish();
 					getActivity().overridePendingTransition(0, 0);
 				}

@@ -524,9 +524,9 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((resultCode == 110 || resultCode == 111) && requestCode == 0) {
+        if ((resultCode == PrivacyManager.PRIVACY_RESULT_AGREE || resultCode == PrivacyManager.PRIVACY_RESULT_DISAGREE) && requestCode == 0) {
             splashHandler.sendEmptyMessage(0);
-        } else if (resultCode == 99 && requestCode == 0) {
+        } else if (resultCode == PrivacyManager.PRIVACY_RESULT_EXITAPP && requestCode == 0) {
             finish();
             ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.killBackgroundProcesses(getApplicationContext().getPackageName());
