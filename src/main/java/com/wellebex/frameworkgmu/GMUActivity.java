@@ -69,6 +69,7 @@ import com.wellebex.gmubase.buryingPoint.InformationCollection;
 import com.wellebex.gmubase.crash.LightCrashManager;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.CachedStartActivityManager;
+import com.wellebex.gmubase.manager.GmuKeys;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HLAppTabBarManager;
 import com.wellebex.gmubase.manager.HybridCore;
@@ -1098,7 +1099,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
             }
             if (!TextUtils.isEmpty(type) && "event".equals(type)) {
                 if (mSubPageTabBarCallback != null) {
-                    mSubPageTabBarCallback.beforeTabChange(position, -20121104);
+                    mSubPageTabBarCallback.beforeTabChange(position, GmuKeys.KEY_JUTTINGBUTTON);
                 }
             } else {
                 if (mSubPageTabBarCallback != null) {

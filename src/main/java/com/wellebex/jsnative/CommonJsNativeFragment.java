@@ -57,6 +57,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.EventBean;
 import com.wellebex.gmubase.manager.EventChannelManager;
 import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.gmubase.manager.GmuKeys;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.ImageAdapterManager;
@@ -2497,10 +2498,10 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
             if(mInstance != null) {
                 if (!TextUtils.isEmpty(AppConfig.getConfig("switchTabByJSAPI"))) {
                     AppConfig.setConfig("switchTabByJSAPI", "");
-                    if(type == -20121104)
+                    if(type == GmuKeys.KEY_JUTTINGBUTTON)
                         mInstance.fireGlobalEventCallback("onTabBarClick", param);
                 } else {
-                    if(type == -20121104)
+                    if(type == GmuKeys.KEY_JUTTINGBUTTON)
                         mInstance.fireGlobalEventCallback("onTabBarClick", param);
                     mInstance.fireGlobalEventCallback("onTabBarChange", param);
                 }

@@ -54,6 +54,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.EventBean;
 import com.wellebex.gmubase.manager.EventChannelManager;
 import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.gmubase.manager.GmuKeys;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.manager.RedPointerManager;
@@ -190,11 +191,11 @@ public class WebGMUFragment extends CommonWebFragment {
                 // 只有标记值为 -20121104 时才保留点击回调；非 JSAPI 切换时再追加切换回调
                 if (!TextUtils.isEmpty(AppConfig.getConfig("switchTabByJSAPI"))) {
                     AppConfig.setConfig("switchTabByJSAPI", "");
-                    if (extra != -20121104) {
+                    if (extra != GmuKeys.KEY_JUTTINGBUTTON) {
                         clickJs = "";
                     }
                 } else {
-                    if (extra != -20121104) {
+                    if (extra != GmuKeys.KEY_JUTTINGBUTTON) {
                         clickJs = "";
                     }
                     clickJs = clickJs + changeJs;
