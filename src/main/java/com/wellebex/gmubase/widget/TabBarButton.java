@@ -191,7 +191,7 @@ public class TabBarButton extends RelativeLayout {
 	 * @param number
 	 */
 	public void setRedPointNumberData(int number) {
-		if (null != mRedEffectView && mRedPointStyle == 3) {
+		if (null != mRedEffectView && mRedPointStyle == RED_POINT_STYLE_NUMBER) {
 			mRedEffectView.setText(String.valueOf(number));
 			mRedEffectView.invalidate();
 		}
