@@ -141,7 +141,7 @@ public class CountlyInfo {
         }
 
         if (NetworksCountly.getMap().containsKey("UDID")){
-            String udid=(String) NetworksCountly.getMap().get("UDID");
+            String udid=NetworksCountly.getMap().get("UDID");
             deviceId=(TextUtils.isEmpty(udid)? deviceId :udid);
         }
 

@@ -45,7 +45,6 @@ import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.Interface.AbstractPushManager;
 import com.wellebex.gmubase.Interface.IInterceptListener;
 import com.wellebex.gmubase.Interface.IOfflineUpdateManager;
-import com.wellebex.gmubase.Interface.ISchemeCallBack;
 import com.wellebex.gmubase.Interface.ISearchHeaderCallBack;
 import com.wellebex.gmubase.bean.GmuStreamPathData;
 import com.wellebex.gmubase.bean.OfflineResultData;
@@ -924,7 +923,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                         int hight = bitmap.getHeight();
                         int needWidth = GmuUtils.dip2px(getActivity(), 50);
                         if (wid >= needWidth || hight >= needWidth) {
-                            wid = (int) needWidth;
+                            wid = needWidth;
                             hight = (int) (hight / (float) bitmap.getWidth() * wid);
                         }
                         layoutParams = new FrameLayout.LayoutParams(wid, hight);
@@ -1317,7 +1316,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                             if (!TextUtils.isEmpty(resultUrl)) {
                                 int size = SchemeUtils.getmCallBackList().size();
                                 for (int i = 0; i < size; i++) {
-                                    ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(resultUrl, null);
+                                    SchemeUtils.getmCallBackList().get(i).onResult(resultUrl, null);
                                 }
                                 HybridCore.getInstance().writeMemoryConfig("url", "");
                             }
@@ -1326,7 +1325,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                                 schemeFlag = true;
                                 int size = SchemeUtils.getmCallBackList().size();
                                 for (int i = 0; i < size; i++) {
-                                    ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(resultUrl, json);
+                                    SchemeUtils.getmCallBackList().get(i).onResult(resultUrl, json);
                                 }
                             }
                             SharedPreferences.Editor editor = sp.edit();

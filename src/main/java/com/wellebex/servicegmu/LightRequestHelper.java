@@ -1025,7 +1025,7 @@ public class LightRequestHelper implements IRequestHelper {
             params2.put("TimeStamp", time_str);
             params2.put("app_key", app_key);
 
-            String[] keyArray = (String[]) params2.keySet().toArray(
+            String[] keyArray = params2.keySet().toArray(
                     new String[params2.keySet().size()]);
             keyArray = CollectionsSort(keyArray);
             String signText = "";

@@ -44,7 +44,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.wellebex.JSAPI.IPluginCallback;
 import com.wellebex.gmubase.Interface.IOfflineUpdateManager;
-import com.wellebex.gmubase.Interface.ISchemeCallBack;
 import com.wellebex.gmubase.Interface.ISearchHeaderCallBack;
 import com.wellebex.gmubase.Interface.OnPageLoadListener;
 import com.wellebex.gmubase.bean.GmuStreamPathData;
@@ -1112,7 +1111,7 @@ public class WebGMUFragment extends CommonWebFragment {
                 JSONObject schemeExtras = AppConfig.getSchemeExtras();
                 if(!TextUtils.isEmpty(url)){
                     for(int i= 0,count = SchemeUtils.getmCallBackList().size(); i< count; i++){
-                        ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url,null);
+                        SchemeUtils.getmCallBackList().get(i).onResult(url,null);
                     }
                     HybridCore.getInstance().writeMemoryConfig("url","");
                 }
@@ -1121,7 +1120,7 @@ public class WebGMUFragment extends CommonWebFragment {
                     schemeflag = true;
 
                     for(int i= 0,count = SchemeUtils.getmCallBackList().size(); i< count; i++){
-                        ((ISchemeCallBack) SchemeUtils.getmCallBackList().get(i)).onResult(url, schemeExtras);
+                        SchemeUtils.getmCallBackList().get(i).onResult(url, schemeExtras);
                     }
                 }
 

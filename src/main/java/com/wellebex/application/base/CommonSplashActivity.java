@@ -277,7 +277,7 @@ public class CommonSplashActivity extends AppCompatActivity implements ILiveUpda
         try {
             Class cls = Class.forName("com.wellebex.splashlistener.MainClass");
             if (ISplashListener.class.isAssignableFrom(cls)) {
-                mSplashListener = (ISplashListener) ISplashListener.class.cast(cls.newInstance());
+                mSplashListener = ISplashListener.class.cast(cls.newInstance());
             } else {
                 LogUtils.d(CommonSplashActivity.class.getName(), "com.wellebex.splashlistener.MainClass hasn't implemented ISplashListener.");
             }

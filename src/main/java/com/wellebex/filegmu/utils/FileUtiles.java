@@ -252,7 +252,7 @@ public class FileUtiles {
     public void downloadFile(String fileUrl, String localpath) {
         try {
             URLWrapper urlWrapper = new URLWrapper(fileUrl);
-            HttpURLConnection connection = (HttpURLConnection) urlWrapper.openConnection(null, 5000, null, null, null, true, null, null, null);
+            HttpURLConnection connection = urlWrapper.openConnection(null, 5000, null, null, null, true, null, null, null);
             InputStream is = connection.getInputStream();
             String dir = localpath.substring(0, localpath.lastIndexOf('/'));
             File file = new File(dir);

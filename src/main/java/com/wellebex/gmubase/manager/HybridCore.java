@@ -899,7 +899,7 @@ public class HybridCore {
      * @param argument     bundle参数
      */
     public void openPage(String templateName, JSONObject argument, Bundle animationBundle) {
-        FragmentActivity activity = (FragmentActivity) getPageManager().getCurrentActivity();
+        FragmentActivity activity = getPageManager().getCurrentActivity();
         if (activity == null) {
             Log.e(TAG, "Current activity is null!");
             return;

@@ -48,7 +48,7 @@ public class LocalResourceInfo {
         lriItem.safeFlag = false;
         lriItem.setFileUrl(fileUrl);
         lriItem.setResErrorCode(errorCode);
-        String errorInfoStr = (String) ErrorDefs.OFFLINE_SECURITY_MAP.get(errorCode);
+        String errorInfoStr = ErrorDefs.OFFLINE_SECURITY_MAP.get(errorCode);
         lriItem.setResErrorInfo(errorInfoStr);
         return lriItem;
     }

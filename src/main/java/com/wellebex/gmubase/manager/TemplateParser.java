@@ -29,7 +29,7 @@ public class TemplateParser {
     }
 
     public TemplateItem getTemplate(String template) {
-        return (TemplateItem) templates.get(template);
+        return templates.get(template);
     }
 
     public String getTemplateKeyName(String templateClassname) {

@@ -385,7 +385,7 @@ public class MyPriviewPageAdapter extends PagerAdapter implements TransferLayout
                 }
 
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    PermissionsHelper.checkPermission((Activity) cActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    PermissionsHelper.checkPermission(cActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallBack() {
                         @Override
                         public void onSucessed(Bundle bundle) {
@@ -530,10 +530,10 @@ public class MyPriviewPageAdapter extends PagerAdapter implements TransferLayout
 
     private void loadImageForPad(File file, ImageView animView, View imageView, int position) throws IOException {
         if (ApngParser.isApng(file.getCanonicalPath()) || WebpParser.isAwebp(file.getCanonicalPath())) {
-            (ImageAdapterManager.getInstance().getIHsImgLoaderAdapter()).setImage(activity, file.getCanonicalPath(), (ImageView) animView);
+            (ImageAdapterManager.getInstance().getIHsImgLoaderAdapter()).setImage(activity, file.getCanonicalPath(), animView);
             changeVisibility(imageView, View.GONE);
         } else if (ImageUtils.isGif(file.getCanonicalPath())) {
-            (ImageAdapterManager.getInstance().getIHsImgLoaderAdapter()).setImage(activity, file.getCanonicalPath(), (ImageView) animView);
+            (ImageAdapterManager.getInstance().getIHsImgLoaderAdapter()).setImage(activity, file.getCanonicalPath(), animView);
             changeVisibility(imageView, View.GONE);
         } else {
             changeVisibility(animView, View.GONE);

@@ -192,8 +192,8 @@ public class DrawUtil {
                             Rect src = new Rect();
                             src.left = 0;
                             src.top = 0;
-                            src.right = (int) background.getImage().getWidth();
-                            src.bottom = (int) background.getImage().getHeight();
+                            src.right = background.getImage().getWidth();
+                            src.bottom = background.getImage().getHeight();
                             Bitmap bitmap = Bitmap.createBitmap(bitMapWidth, bitmpaHeight,
                                     Bitmap.Config.RGB_565);
                             Canvas canvas2 = new Canvas(bitmap);
