@@ -103,7 +103,7 @@ public class PrivacyWebGmuFragment extends WebGMUFragment {
 	}
 
 	@JavascriptInterface
-	public String exec(String arg0, String arg1, String arg2, String arg3) {
+	public String exec(String service, String action, String callbackId, String params) {
 		return null;
 	}
 

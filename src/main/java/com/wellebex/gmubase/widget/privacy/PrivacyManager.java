@@ -227,7 +227,7 @@ public class PrivacyManager {
     }
 
     @JavascriptInterface
-    public String exec(String jsonObject, String jsonObject1, String jsonObject2, String jsonObject3) {
+    public String exec(String service, String action, String callbackId, String params) {
         return null;
     }
 }
