@@ -1300,9 +1300,9 @@ public class PageManager {
         if (count <= (index + 2)) {
             mResult = false;
             if (count == (index + 2)) {
-                Object obj1 = getPageAt(index);
-                Object obj2 = getPageAt(index + 1);
-                if (getContainerActivity(obj1) != getContainerActivity(obj2) || (obj1 instanceof Fragment && obj2 instanceof Fragment)) {
+                Object bottomPage = getPageAt(index);
+                Object topPage = getPageAt(index + 1);
+                if (getContainerActivity(bottomPage) != getContainerActivity(topPage) || (bottomPage instanceof Fragment && topPage instanceof Fragment)) {
                     mResult = true;
                 }
             }
