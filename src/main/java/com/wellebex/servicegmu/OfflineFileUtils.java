@@ -2,6 +2,7 @@ package com.wellebex.servicegmu;
 
 import com.wellebex.gmubase.bean.GmuStreamPathData;
 import com.wellebex.gmubase.bean.OfflineResultData;
+import com.wellebex.gmubase.utils.BaseTool;
 import com.wellebex.gmubase.utils.FileTool;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
@@ -120,30 +121,13 @@ public class OfflineFileUtils {
                 Arrays.sort(children, new Comparator<File>() {
                     @Override
                     public int compare(File o1, File o2) {
-                        return compareVersionName(o1.getName(), o2.getName());
+                        return BaseTool.compareVersion(o1.getName(), o2.getName());
                     }
                 });
                 return children[children.length - 1];
             }
         }
         return null;
-    }
-
-    private static int compareVersionName(String v1, String v2) {
-        String[] a = v1.split("\\.");
-        String[] b = v2.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            String x = i < a.length ? a[i].replaceFirst("^0+", "") : "";
-            String y = i < b.length ? b[i].replaceFirst("^0+", "") : "";
-            if (x.length() != y.length()) {
-                return x.length() - y.length();
-            }
-            int c = x.compareTo(y);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     public static void unzipAllOfflineStreamFile() {

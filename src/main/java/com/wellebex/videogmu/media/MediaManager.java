@@ -71,16 +71,8 @@ public class MediaManager {
         return totalMediaListSize;
     }
 
-    public int getRealWidth() {
-        return realWidth;
-    }
-
     public void setRealWidth(int realWidth) {
         this.realWidth = realWidth;
-    }
-
-    public int getRealHeight() {
-        return realHeight;
     }
 
     public void setRealHeight(int realHeight) {
