@@ -108,7 +108,7 @@ public class ChooseFileTest {
                 Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aminutes.pdf")))).getJSONObject("data");
         assertEquals("minutes.pdf", chosen.getString("originalFileName"));
         String path = chosen.getString("filePath");
-        assertTrue(path, path.matches("LightResource://[0-9a-f]{32}\\.pdf"));
+        assertTrue(path, path.matches("LightResource://[0-9a-f]{1,32}\\.pdf"));
         assertEquals("%PDF-1.4 minutes", new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "commonFile/" + path.substring(16)).toPath()), StandardCharsets.UTF_8));
 

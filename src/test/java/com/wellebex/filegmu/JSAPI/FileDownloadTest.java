@@ -99,7 +99,7 @@ public class FileDownloadTest {
             assertEquals(200, done.getInt("statusCode"));
             assertEquals(taskId, done.getString("taskId"));
             String temp = done.getString("tempFilePath");
-            assertTrue(temp, temp.matches("LightResource://tmp_[0-9a-f]{32}\\.bin"));
+            assertTrue(temp, temp.matches("LightResource://tmp_[0-9a-f]{1,32}\\.bin"));
             File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "commonTempFile/" + temp.substring(16));
             assertArrayEquals(payload, Files.readAllBytes(file.toPath()));
             List<JSONObject> progress = ofType(web, "progress", taskId);

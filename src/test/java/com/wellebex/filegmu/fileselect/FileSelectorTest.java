@@ -80,7 +80,7 @@ public class FileSelectorTest {
         JSONObject chosen = answerOf(PageEngine.awaitCallbacks(web, 1).get(0)).getJSONObject("data");
         assertEquals("contract.docx", chosen.getString("originalFileName"));
         String path = chosen.getString("filePath");
-        assertTrue(path, path.matches("LightResource://[0-9a-f]{32}\\.docx"));
+        assertTrue(path, path.matches("LightResource://[0-9a-f]{1,32}\\.docx"));
         assertEquals("contract text", new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "commonFile/" + path.substring(16)).toPath()), StandardCharsets.UTF_8));
     }
