@@ -1,6 +1,8 @@
 package com.wellebex.plugin;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -11,6 +13,9 @@ import com.wellebex.gmubase.webview.IWebviewInterface;
 import com.wellebex.gmubase.widget.LightWebView;
 
 import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class WellebexJSBridge {
     private IWebviewInterface mWebView;
@@ -56,7 +61,7 @@ public class WellebexJSBridge {
                     @Override
                     public boolean intercept(String action, JSONObject jsonObject) {
                         String server = action.substring(0, action.indexOf("."));
-                        return !JSAPIManager.getInstance().requestAction(service, server);
+                        return !JSAPIManager.getInstance().requestAction(pageUrl(), server);
                     }
                 })
                 .addParams("pageid",pageid)
@@ -80,12 +85,30 @@ public class WellebexJSBridge {
                 .addInterceptor(new GmuJsBridge.JsBridgeInterceptor() {
                     @Override
                     public boolean intercept(String action, JSONObject jsonObject) {
-                        return !JSAPIManager.getInstance().requestAction(service, action.substring(0, action.indexOf(".")));
+                        return !JSAPIManager.getInstance().requestAction(pageUrl(), action.substring(0, action.indexOf(".")));
                     }
                 })
                 .addParams("pageid", (mWebView != null) ? (String) mWebView.getTag() : null)
                 .build();
         instance.setCustomJsBridgeInterceptorArrayList(JsBridgeInterceptorManger.getInstance().getInterceptorArrayList());
         return instance.execSync();
+    }
+
+    /**
+     * 权限按页面自己的地址判断，不用页面脚本传入的service；WebView的地址只能在主线程取，桥线程在此等待。
+     */
+    private String pageUrl() {
+        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return mWebView.getUrl();
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(url);
+        try {
+            return url.get();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -302,12 +302,17 @@ public class AppStart {
      * returns the callback script the page gets back.
      */
     public static String callJsapi(WebView webView, String action, String params) throws InterruptedException {
+        return callJsapi(webView, null, action, params);
+    }
+
+    /** The same call, the page's script passing service (null: the page's URL) as exec's first argument. */
+    public static String callJsapi(WebView webView, String service, String action, String params) throws InterruptedException {
         WellebexJSBridge bridge = (WellebexJSBridge) shadowOf(webView).getJavascriptInterface("hsbridge");
         // the engine's bridge thread is a looper thread ("JavaBridge"), as plugins that make a Handler there expect
         HandlerThread call = new HandlerThread("JavaBridge");
         call.start();
         new Handler(call.getLooper()).post(() -> {
-            bridge.exec(webView.getUrl(), action, "cb1", params);
+            bridge.exec(service == null ? webView.getUrl() : service, action, "cb1", params);
             call.quitSafely();
         });
         while (call.isAlive()) {
@@ -325,8 +330,12 @@ public class AppStart {
 
     /** Calls a JSAPI as the page's LightJSBridge.callSync does: hsbridge.execSync on the bridge's thread; returns its result. */
     public static String callJsapiSync(WebView webView, String action, String params) throws InterruptedException {
+        return callJsapiSync(webView, webView.getUrl(), action, params);
+    }
+
+    /** The same call, the page's script passing url as execSync's first argument. */
+    public static String callJsapiSync(WebView webView, String url, String action, String params) throws InterruptedException {
         WellebexJSBridge bridge = (WellebexJSBridge) shadowOf(webView).getJavascriptInterface("hsbridge");
-        String url = webView.getUrl();
         String[] result = new String[1];
         Thread call = new Thread(() -> result[0] = bridge.execSync(url, action, params), "JavaBridge");
         call.start();

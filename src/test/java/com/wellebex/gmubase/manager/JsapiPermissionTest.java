@@ -11,6 +11,7 @@ import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.Sandbox;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,5 +55,13 @@ public class JsapiPermissionTest {
         web.loadUrl("https://fallback.vendor-a.example/pack/app1/1.0.0_android/index.html");
         assertEquals("0", code(web, "head.setTitle", "{\"title\":\"T\"}"));
         assertEquals("10005", code(web, "screen.setKeepScreenOn", "{\"keepScreenOn\":true}"));
+
+        // the page's own address decides, not the one its script passes (here a web page's, which gets every API)
+        web.loadUrl("file://" + AppConfig.QII_LOCAL_FILE_PATH + "stream/app1/1.0.0/index.html");
+        String other = "https://news.example.com/list.html";
+        assertEquals("10005", resultOf(callJsapi(web, other, "screen.setKeepScreenOn", "{\"keepScreenOn\":true}"))
+                .getJSONObject("info").getString("error_code"));
+        assertEquals("10005", new JSONObject(AppStart.callJsapiSync(web, other, "screen.setKeepScreenOn", "{}"))
+                .getJSONObject("info").getString("error_code"));
     }
 }
