@@ -10,9 +10,11 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.AppStart.PageEngine;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,19 @@ public class StreamFetchTest {
             assertEquals("10001", answerOf(missing).getJSONObject("info").getString("error_code"));
             String wrong = AppStart.callJsapi(web, "stream.fetchAbort", "{\"taskId\":7}");
             assertEquals("10002", answerOf(wrong).getJSONObject("info").getString("error_code"));
+
+            // a mini app's lma_server_list names hosts: a host it lists passes, another whose address only mentions one does not
+            HybridCore.getInstance().enterXUIMode("app1");
+            try {
+                String other = AppStart.callJsapi(web, "stream.fetch", new JSONObject().put("url", base + "/echo?from=api.example.com")
+                        .put("lma_server_list", new JSONArray().put("api.example.com")).toString());
+                assertEquals("10005", answerOf(other).getJSONObject("info").getString("error_code"));
+                AppStart.callJsapi(web, "stream.fetch", new JSONObject().put("url", base + "/echo")
+                        .put("lma_server_list", new JSONArray().put("127.0.0.1")).toString());
+                assertEquals(200, answerOf(PageEngine.awaitCallbacks(web, 8).get(7)).getJSONObject("data").getInt("status"));
+            } finally {
+                HybridCore.getInstance().exitXUIMode();
+            }
         } finally {
             release.countDown();
             server.stop(0);
