@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.AppStart.PageEngine;
+import com.wellebex.host.Sandbox;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -124,6 +127,18 @@ public class StreamFetchTest {
             } finally {
                 HybridCore.getInstance().exitXUIMode();
             }
+
+            // a local file: one in the app's sandbox (beside the page) is read, one elsewhere in the app's storage is not
+            Sandbox.write("data/quote.json", "{\"price\":42}");
+            AppStart.callJsapi(web, "stream.fetch", new JSONObject().put("url", "quote.json").put("type", "json").toString());
+            data = answerOf(PageEngine.awaitCallbacks(web, 9).get(8)).getJSONObject("data");
+            assertEquals(42, data.getJSONObject("data").getInt("price"));
+            File outside = new File(home.getCacheDir(), "quote.json");
+            Files.write(outside.toPath(), "{\"price\":43}".getBytes(StandardCharsets.UTF_8));
+            AppStart.callJsapi(web, "stream.fetch", new JSONObject().put("url", "file://" + outside.getPath()).put("type", "json").toString());
+            data = answerOf(PageEngine.awaitCallbacks(web, 10).get(9)).getJSONObject("data");
+            assertEquals(404, data.getInt("status"));
+            assertFalse(data.has("data"));
         } finally {
             release.countDown();
             server.stop(0);
