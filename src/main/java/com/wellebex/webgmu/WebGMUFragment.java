@@ -2396,15 +2396,16 @@ public class WebGMUFragment extends CommonWebFragment {
                         new PermissionCallBack() {
                             @Override
                             public void onSucessed(Bundle bundle) {
-                                callback.invoke(origin, true, true);
+                                callback.invoke(origin, true, false);
                             }
 
                             @Override
                             public void onFailed(Bundle bundle) {
+                                callback.invoke(origin, false, false);
                             }
                         });
             }else{
-                callback.invoke(origin, true, true);
+                callback.invoke(origin, true, false);
             }
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }

@@ -326,7 +326,7 @@ public class WebGmuActivity extends WebViewActivity{
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        IWebChromeClient.GeolocationPermissionsCallback callback) {
-            callback.invoke(origin, true, true);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+            callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }

@@ -21,7 +21,9 @@ import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.Sandbox;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -52,6 +54,11 @@ public class WebGmuActivityTest {
         assertEquals(0xFFFF0000, ((ColorDrawable) web.getHeader().getBackground()).getColor());
         assertEquals(View.VISIBLE, web.getHeader().getBackBtn().getVisibility());
         assertSame(page, HybridCore.getInstance().getPageManager().getCurrentActivity());
+        // the page asks for the location: granted, and not remembered for its origin
+        List<Boolean> answer = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> answer.addAll(List.of(allow, retain)));
+        assertEquals(List.of(true, false), answer);
 
         // back: the page is asked first (its script answers through callnativemethod), then the activity closes
         web.getHeader().getBackBtn().performClick();

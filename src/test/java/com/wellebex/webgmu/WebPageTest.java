@@ -2,7 +2,9 @@ package com.wellebex.webgmu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.webkit.WebView;
 
@@ -24,6 +26,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A web page (template "web", WebGMUFragment) opened from the home page loads a www page of the sandbox and an http page. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,12 @@ public class WebPageTest {
         File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "data/page.html");
         assertEquals("file://" + page.getAbsolutePath(), pageOf(local));
         assertEquals("Local", AppStart.PageEngine.titleOf(pageOf(local)));
+        // the page asks for the location (the app holds the permission): granted, and not remembered for its origin
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        List<Boolean> answer = new ArrayList<>();
+        shadowOf(AppStart.findWebView(local.getWindow().getDecorView())).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> answer.addAll(List.of(allow, retain)));
+        assertEquals(List.of(true, false), answer);
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/page.html", exchange -> {
