@@ -53,6 +53,9 @@ public class OverlayResourceUserTest {
         AppStart.callJsapi(web, "overlay.show", "{\"data\":\"<html><body>pick</body></html>\",\"callbackDataType\":\"json\"}");
         WebView overlay = overlayOf(home);
         assertTrue(overlay != null);
+        // its script may not read other local files or other origins from a file:// page
+        assertFalse(overlay.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(overlay.getSettings().getAllowUniversalAccessFromFileURLs());
         PageEngine.callFromPage(overlay, "gmuOverlay", "dismiss", "{\"picked\":2}");
         JSONObject answer = answerOf(PageEngine.awaitCallbacks(web, 1).get(0));
         assertEquals(2, answer.getJSONObject("data").getJSONObject("data").getInt("picked"));
