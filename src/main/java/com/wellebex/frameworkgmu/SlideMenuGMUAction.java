@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -64,7 +65,9 @@ public class SlideMenuGMUAction implements IGMUAction {
 					JSONArray jsonArray = mGmuConfig.getConfig().getJSONArray("menus");
 					//传入菜单JSONArray
 					if (jsonArray != null && jsonArray.length() > 0) {
-						new SlideMenuAdapter(jsonArray, context, styleJson, hideSlideMenu);
+						ListView listView = new ListView(context);
+						listView.setAdapter(new SlideMenuAdapter(jsonArray, context, styleJson, hideSlideMenu));
+						slideMenuContainer.addView(listView);
 					} else {
 						mGmuConfig.getConfig().getString("url");
 					}

@@ -6,21 +6,28 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.host.AppStart;
 import com.wellebex.host.Sandbox;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The home page's slide menu from main.gmu "slidemenu": its page loads beside the content; the page opens and closes
@@ -84,6 +91,14 @@ public class SlideMenuTest {
         assertEquals(0, GmuManager.getInstance().openGmu(home, "gmu://slidemenu"));
         settle();
         assertEquals(-menuWidth, home.getBaseLayout().getContainer().getScrollX());
+
+        // showSlideMenu with a config's menus lists them in the menu window
+        Bundle config = new Bundle();
+        config.putParcelable("bundle_key_gmu_config", new GmuConfig(new JSONObject("{\"config\":{" + MENUS + "}}")));
+        new SlideMenuGMUAction().showSlideMenu(home, null, config);
+        settle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
+        assertTrue(AppStart.textsIn(windows.get(windows.size() - 1)).contains("Home"));
     }
 
     private static WebView homePage(GMUActivity home) {
