@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -154,6 +155,15 @@ public class CustomSearchView {
                         if(!TextUtils.isEmpty(action)) {
                             GmuManager.getInstance().openGmu(context, action);
                         }
+                    }
+                }
+            });
+            searchInitEditText.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+                @Override
+                public void onWindowFocusChanged(boolean hasFocus) {
+                    // 回到本页面后可再次点击
+                    if (hasFocus) {
+                        clickable = true;
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.wellebex.webgmu.JSAPI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -94,6 +96,18 @@ public class HeadJSAPITest {
         JSONObject typed = new JSONObject(kept.substring(kept.indexOf(",{") + 1, kept.lastIndexOf(','))).getJSONObject("data");
         assertEquals("shoes", typed.getString("result"));
         assertEquals("click", typed.getString("status"));
+
+        // a tapped search header opens its action; back on the page (its window has the focus again) it opens it again
+        call(page, "head.setSearchView", "{\"placeholderText\":\"Search\",\"action\":\"gmu://web?startPage=results.html\"}");
+        View search = bar.getCustomTitleView().findViewById(R.id.searchInitEditText);
+        search.performClick();
+        assertNotNull(AppStart.awaitStarted(home));
+        ViewRootImpl window = home.getWindow().getDecorView().getViewRootImpl();
+        window.windowFocusChanged(false);
+        window.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        search.performClick();
+        assertNotNull(AppStart.awaitStarted(home));
     }
 
     /** The bar changes on the main thread after the answer: let it run. */
