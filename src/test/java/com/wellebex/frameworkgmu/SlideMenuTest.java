@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -99,6 +100,15 @@ public class SlideMenuTest {
         settle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
         assertTrue(AppStart.textsIn(windows.get(windows.size() - 1)).contains("Home"));
+
+        // a new intent with another config: the home page builds its slide menu from that config
+        Sandbox.write("data/menu2.html", "<html><head><title>Menu 2</title></head><body>menu 2</body></html>");
+        Intent again = new Intent(home.getIntent());
+        again.putExtra("bundle_key_gmu_config", new GmuConfig(new JSONObject(
+                "{\"template\":\"main\",\"slidemenu\":{\"url\":\"gmu://web?startPage=menu2.html\"}}")));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, again);
+        settle();
+        assertTrue(AppStart.PageEngine.pageOf(AppStart.findWebView(home.mSlideLayout)).endsWith("/data/menu2.html"));
     }
 
     private static WebView homePage(GMUActivity home) {
