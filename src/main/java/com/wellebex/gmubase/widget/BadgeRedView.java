@@ -75,7 +75,7 @@ public class BadgeRedView extends TextView {
             return;
         }
         ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent instanceof FrameLayout) {
+        if (parent instanceof BadgeContainer) {
             // 目标已在容器中
             parent.addView(this);
             return;
@@ -84,7 +84,7 @@ public class BadgeRedView extends TextView {
         ViewGroup.LayoutParams targetParams = target.getLayoutParams();
         parent.removeView(target);
 
-        FrameLayout container = new FrameLayout(getContext());
+        FrameLayout container = new BadgeContainer(getContext());
         parent.addView(container, index, targetParams);
         container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -103,5 +103,14 @@ public class BadgeRedView extends TextView {
 
     private int dip2px(int dip) {
         return GmuUtils.dip2px(getContext(), dip);
+    }
+
+    /**
+     * setTargetView 建立的容器，与目标所在的普通 FrameLayout 区分
+     */
+    private static class BadgeContainer extends FrameLayout {
+        BadgeContainer(Context context) {
+            super(context);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.wellebex.webgmu.JSAPI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
+import com.wellebex.gmubase.widget.BadgeRedView;
 import com.wellebex.gmubase.widget.NavBarLayout;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.host.AppStart;
@@ -90,6 +93,14 @@ public class NativeActionsTest {
         assertEquals(View.GONE, redPoint.getVisibility());
         assertNull(Bridge.call(page, "native.badge", "{\"badgeId\":\"msg_7\",\"type\":\"show\"}"));
         assertEquals(View.VISIBLE, redPoint.getVisibility());
+        // a view in an ordinary frame gets its own badge container: the badge sits over the view, not the frame
+        FrameLayout frame = new FrameLayout(home);
+        View target = new View(home);
+        frame.addView(target);
+        BadgeRedView badge = new BadgeRedView(home);
+        badge.setTargetView(target);
+        assertSame(target.getParent(), badge.getParent());
+        assertNotSame(frame, badge.getParent());
 
         // max cache size: kilobytes become the resource space's byte limit; a missing or negative size is refused
         assertEquals("0", Bridge.code(Bridge.call(page, "native.setMaxCacheSize", "{\"maxCacheSize\":100}")));
