@@ -1372,7 +1372,7 @@ public class LightJSAPI {
 
     private void sendFailCallback(JSONObject errMsg) {
         if (mPluginCallback != null) {
-            mPluginCallback.sendSuccessInfoJavascript(errMsg);
+            mPluginCallback.sendFailInfoJavascript(errMsg.optString("errCode"), errMsg.optString("errMsg"));
         }
     }
 

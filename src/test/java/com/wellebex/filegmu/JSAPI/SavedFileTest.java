@@ -76,14 +76,13 @@ public class SavedFileTest {
         assertEquals("LightResource://mp_app1/notes.txt", mini.getJSONObject(0).getString("path"));
         assertEquals("{\"size\":16}", data(web, "file.getSavedFileInfo", "{\"filePath\":\"LightResource://report.txt\"}"));
 
-        // reading: the whole file; ranges past the end answer the file module's error codes
+        // reading: the whole file; ranges past the end and a missing file fail with the file module's error codes
         assertEquals("{\"data\":\"MDEyMzQ1Njc4OWFiY2RlZg==\"}", data(web, "file.readFile", "{\"filePath\":\"LightResource://report.txt\"}"));
-        assertEquals(1301009, call(web, "file.readFile", "{\"filePath\":\"LightResource://report.txt\",\"position\":16}")
-                .getJSONObject("data").getInt("errCode"));
-        assertEquals(1301006, call(web, "file.readFile", "{\"filePath\":\"LightResource://report.txt\",\"position\":10,\"length\":7}")
-                .getJSONObject("data").getInt("errCode"));
-        assertEquals(1300002, call(web, "file.readFile", "{\"filePath\":\"LightResource://none.txt\"}")
-                .getJSONObject("data").getInt("errCode"));
+        assertEquals("1301009", error(web, "file.readFile", "{\"filePath\":\"LightResource://report.txt\",\"position\":16}"));
+        assertEquals("1301006", error(web, "file.readFile", "{\"filePath\":\"LightResource://report.txt\",\"position\":10,\"length\":7}"));
+        JSONObject missing = call(web, "file.readFile", "{\"filePath\":\"LightResource://none.txt\"}").getJSONObject("info");
+        assertEquals("1300002", missing.getString("error_code"));
+        assertEquals("no such file or directory, open:LightResource://none.txt", missing.getString("error_message"));
 
         // removed: gone from the list and from getSavedFileInfo; the mini app's one with its isolationPath
         assertEquals("0", error(web, "file.removeSavedFile", "{\"filePath\":\"LightResource://report.txt\"}"));
