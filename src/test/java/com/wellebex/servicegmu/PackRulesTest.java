@@ -8,6 +8,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.utils.BaseTool;
 import com.wellebex.gmubase.utils.Base64Utils;
 import com.wellebex.gmubase.utils.EncodingUtil;
+import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.host.AppStart;
 import com.wellebex.update.GmuOfflinePackManager;
 
@@ -76,6 +77,9 @@ public class PackRulesTest {
         assertEquals(newJs, new String(Files.readAllBytes(new File(merged, "new.js").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(merged, "app.js").exists());
         assertTrue(new File(stream, "1.0.0/app.js").exists());
+        // copied without overlay (as the diff merge copies), a file already there is kept
+        assertFalse(GmuUtils.copyFile(new File(merged, "new.js").getPath(), new File(merged, "index.html").getPath(), false));
+        assertEquals(index, new String(Files.readAllBytes(new File(merged, "index.html").toPath()), StandardCharsets.UTF_8));
     }
 
     /** The server's CRC field: hex CRC32 of the zip, AES-encrypted with md5(FILEID + suffix) and sha256(appId)[0:16]. */
