@@ -191,7 +191,7 @@ public class OfflineLocalCacheUtils {
     }
 
     /**
-     * 字符串 转为 map 字段
+     * 字符串 转为 map 字段（值为第一个 ' 之后的部分，其中 '1 还原为 ^、'0 还原为 '）
      *
      * @param spString
      * @return
@@ -205,14 +205,14 @@ public class OfflineLocalCacheUtils {
         while (outerTokens.hasMoreTokens()) {
             StringTokenizer innerTokens = new StringTokenizer(outerTokens.nextToken(), "'");
             String key = innerTokens.nextToken();
-            String value = innerTokens.hasMoreTokens() ? innerTokens.nextToken() : "";
+            String value = innerTokens.hasMoreTokens() ? innerTokens.nextToken("").substring(1).replace("'1", "^").replace("'0", "'") : "";
             map.put(key, value);
         }
         return map;
     }
 
     /**
-     * 返回拼接后的字符串
+     * 返回拼接后的字符串（值中的 ' 写作 '0、^ 写作 '1，不含这两个字符的值原样写入）
      *
      * @param map
      * @return
@@ -224,7 +224,7 @@ public class OfflineLocalCacheUtils {
         }
         for (Iterator<Map.Entry<String, String>> it = map.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, String> elem = it.next();
-            map2String.append(elem.getKey()).append("'").append(elem.getValue() == null ? "" : elem.getValue()).append(it.hasNext() ? "^" : "");
+            map2String.append(elem.getKey()).append("'").append(elem.getValue() == null ? "" : elem.getValue().replace("'", "'0").replace("^", "'1")).append(it.hasNext() ? "^" : "");
         }
         return map2String.toString();
     }

@@ -410,7 +410,7 @@ public class GmuOfflinePackManager {
         Iterator iter=map.entrySet().iterator();
         while(iter.hasNext()){
             Map.Entry entry=(Map.Entry)iter.next();
-            sb.append(entry.getKey().toString()).append("'").append(entry.getValue()==null?"":entry.getValue().toString()).append(iter.hasNext()?"^":"");
+            sb.append(entry.getKey().toString()).append("'").append(entry.getValue()==null?"":entry.getValue().toString().replace("'", "'0").replace("^", "'1")).append(iter.hasNext()?"^":"");
         }
         return sb.toString();
     }
@@ -426,7 +426,7 @@ public class GmuOfflinePackManager {
             String key=items.nextToken();
             //KEY不为空且有VALUE时，才将KEY-VALUE放入到MAP中
             if(key != null && key.length() != 0 && items.hasMoreTokens()){
-                map.put(key, items.nextToken());
+                map.put(key, items.nextToken("").substring(1).replace("'1", "^").replace("'0", "'"));
             }
         }
         return map;

@@ -32,7 +32,9 @@ public class StaleVersionsTest {
         // demo: server version 1.1.0 downloaded and complete, preset 1.0.0 now stale
         Sandbox.write("stream/demo/1.1.0/index.html", "<html>1.1.0</html>");
         Sandbox.write("stream/demo/1.1.0/__FOLDER_CHECK_1.1.0__.gmu", "");
-        OfflineLocalCacheUtils.updateOfflineWidgetCache("demo.vhost.light.com", "{\"isSync\":false,\"version\":\"1.1.0\"}");
+        // its record holds an apostrophe and a caret, which the map's own separators must not cut
+        OfflineLocalCacheUtils.updateOfflineWidgetCache("demo.vhost.light.com",
+                "{\"isSync\":false,\"version\":\"1.1.0\",\"failbackUrl\":\"http://127.0.0.1/fallback/?title=Tom's+demo&v=2^1\"}");
         // news: server version 3.0 is incomplete (no marker), so 2.0 stays
         Sandbox.write("stream/news/2.0/index.html", "<html>2.0</html>");
         Sandbox.write("stream/news/3.0/index.html", "<html>3.0</html>");
