@@ -319,6 +319,8 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                     }
                 }
             });
+        } else {
+            requestBuilder.into((ImageView) target);
         }
     }
 

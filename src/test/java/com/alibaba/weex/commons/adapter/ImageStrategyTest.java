@@ -76,6 +76,13 @@ public class ImageStrategyTest {
         assertEquals(10, glide.getOverrideHeight());
         assertTrue(glide.isTransformationSet());
 
+        // no strategy (the three-argument overload): the ImageView target is still loaded
+        ImageView plain = new ImageView(activity);
+        plain.setLayoutParams(new FrameLayout.LayoutParams(20, 20));
+        ImageAdapterManager.getInstance().getIHsImgLoaderAdapter().setImageIntoTarget(activity, "http://127.0.0.1:9/d.png", plain);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plain.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null);
+
         // a view with no size is not loaded
         ImageView unsized = new ImageView(activity);
         unsized.setLayoutParams(new FrameLayout.LayoutParams(0, 0));
