@@ -289,7 +289,7 @@ public class LightJSAPI {
     }
 
     public static void sendBitmapResult(Bitmap bmp, int oldWidth, int oldHeight, boolean isBase64) {
-        sendBitmapResult(bmp,oldWidth,oldHeight,false,isBase64);
+        sendBitmapResult(bmp,oldWidth,oldHeight,isBase64,false);
     }
 
 

@@ -150,5 +150,9 @@ public class ChooseImageTest {
         assertEquals(before, PageEngine.awaitCallbacks(web, before + 1).size());
         assertTrue(pictures.length > home.getExternalFilesDir("Pictures").listFiles().length);
         assertFalse(home.isFinishing());
+
+        // the four-argument sendBitmapResult asked for base64: the answer carries imageBase64
+        LightJSAPI.sendBitmapResult(BitmapFactory.decodeFile(shot.getPath()), 0, 0, true);
+        assertTrue(awaitAnswer(web, before).getJSONObject("data").has("imageBase64"));
     }
 }
