@@ -340,7 +340,7 @@ public class CustomVideoManager {
                     List<Media> list = bundle.getParcelableArrayList("videoConvertList");
                     if (list != null && !list.isEmpty()) {
                         Media video = list.get(0);
-                        mPluginCallback.onSuccess(new VideoBean(video.getThumbTempFilePath(), video.getDuration(), video.getSize(),
+                        mPluginCallback.onSuccess(new VideoBean(video.getTempFilePath(), video.getDuration(), video.getSize(),
                                 video.getWidth(), video.getHeight()));
                         return;
                     }

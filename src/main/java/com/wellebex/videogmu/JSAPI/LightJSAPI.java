@@ -109,7 +109,7 @@ public class LightJSAPI {
                         }
                         try {
                             JSONObject data = new JSONObject();
-                            data.put("tempFilePath", bean.getThumbnailPath());
+                            data.put("tempFilePath", bean.getTempFilePath());
                             data.put("duration", bean.getDuration());
                             data.put("size", bean.getSize());
                             data.put("height", bean.getHeight());
