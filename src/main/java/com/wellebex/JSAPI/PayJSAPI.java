@@ -80,8 +80,8 @@ public class PayJSAPI {
 			mActionSheet = new ActionSheet(curActivity);
 			mActionSheet.addActionItem(new ActionSheet.ActionItem("支付宝", R.id.pay_alipay_button, mOnClickListener));
 			mActionSheet.addActionItem(new ActionSheet.ActionItem("微信支付", R.id.pay_wechat_button, mOnClickListener));
-			mActionSheet.show();
 		}
+		mActionSheet.show();
 		
 	}
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * analytics.sendEvent/setUserId, grayRelease tags, trade.pay and social.* from the home page. No analytics service,
@@ -63,6 +64,12 @@ public class AnalyticsGrayPayShareTest {
         assertEquals("10002", info(web, "trade.pay", "{\"channel_id\":\"099\",\"orderInfo\":\"o\"}").getString("error_code"));
         assertEquals("10000", info(web, "trade.pay", "{\"channel_id\":\"021\",\"orderInfo\":\"o\"}").getString("error_code"));
         assertEquals("10002", info(web, "trade.pay", "{\"channel_id\":\"022\",\"orderInfo\":\" \"}").getString("error_code"));
+        // trade.paySelect: a later call on the same PayJSAPI shows the payment choice again after the first was dismissed
+        PayJSAPI payJsapi = new PayJSAPI();
+        payJsapi.paySelect(new JSONObject());
+        ShadowDialog.getLatestDialog().dismiss();
+        payJsapi.paySelect(new JSONObject());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         // social: no share apps installed; a text share needs content and a known channel
         JSONObject installed = answerOf(AppStart.callJsapi(web, "social.isAppInstalled", "{\"type\":\"weixin\"}"));
