@@ -96,7 +96,7 @@ public class UserJSAPI {
 
         UserManager.userLogout();
         boolean loginStatus = UserManager.userHasLogin();
-        if (loginStatus) {
+        if (!loginStatus) {
             // 找到本应用中不属于LMA的任务
             ActivityManager am = (ActivityManager) HybridCore.getInstance()
                     .getContext().getSystemService(Context.ACTIVITY_SERVICE);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.os.Process;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** overlay.show and its dismiss, res.getBase64, user login/setInfo/getInfo/logout, from the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +100,13 @@ public class OverlayResourceUserTest {
         info = answerOf(AppStart.callJsapi(web, "user.getInfo", "{}")).getJSONObject("data").getJSONObject("result");
         assertEquals("", info.getString("uid"));
         assertEquals("", info.getString("token"));
+        // a logout that leaves no user logged in ends the app's other (mini-app) processes
+        ActivityManager activityManager = home.getSystemService(ActivityManager.class);
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(activityManager.getRunningAppProcesses());
+        processes.add(new ActivityManager.RunningAppProcessInfo("com.wellebex.template:lma", Process.myPid() + 1, null));
+        ((ShadowActivityManager) Shadow.extract(activityManager)).setProcesses(processes);
+        AppStart.callJsapi(web, "user.logout", "{}");
+        assertTrue(ShadowProcess.wasKilled(Process.myPid() + 1));
         // the language given at login is the one kept
         AppStart.callJsapi(web, "user.login", "{\"uid\":\"u-2\",\"token\":\"tk\",\"language\":\"en_US\"}");
         info = answerOf(AppStart.callJsapi(web, "user.getInfo", "{}")).getJSONObject("data").getJSONObject("result");
