@@ -1,8 +1,6 @@
 package com.wellebex.plugin;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -13,9 +11,6 @@ import com.wellebex.gmubase.webview.IWebviewInterface;
 import com.wellebex.gmubase.widget.LightWebView;
 
 import org.json.JSONObject;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 public class WellebexJSBridge {
     private IWebviewInterface mWebView;
@@ -95,20 +90,9 @@ public class WellebexJSBridge {
     }
 
     /**
-     * 权限按页面自己的地址判断，不用页面脚本传入的service；WebView的地址只能在主线程取，桥线程在此等待。
+     * 权限按页面自己的地址判断，不用页面脚本传入的service；页面地址由回调在主线程取得，桥线程在此等待。
      */
     private String pageUrl() {
-        FutureTask<String> url = new FutureTask<>(new Callable<String>() {
-            @Override
-            public String call() {
-                return mWebView.getUrl();
-            }
-        });
-        new Handler(Looper.getMainLooper()).post(url);
-        try {
-            return url.get();
-        } catch (Exception e) {
-            return null;
-        }
+        return new WellebexJSBridgeCallback(null, mWebView).getBundleUrl();
     }
 }
