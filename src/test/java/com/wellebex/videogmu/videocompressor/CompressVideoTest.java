@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
 import android.webkit.WebView;
 
 import com.wellebex.gmubase.utils.LightResourcePathUtils;
@@ -19,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaMuxer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -36,8 +40,22 @@ import java.util.List;
  * the extractor serves a 960x540 60 fps H.264 track, the decoder hands out I420 frames, the encoder and muxer write.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStart.PageEngine.class)
+@Config(shadows = {AppStart.PageEngine.class, CompressVideoTest.FailingStop.class})
 public class CompressVideoTest {
+
+    /** The muxer, failing to finalise its file while {@code fail} is set (as a write error would). */
+    @Implements(MediaMuxer.class)
+    public static class FailingStop extends ShadowMediaMuxer {
+        static boolean fail;
+
+        @Implementation
+        protected static void nativeStop(long handle) {
+            ShadowMediaMuxer.nativeStop(handle);
+            if (fail) {
+                throw new IllegalStateException("Failed to stop the muxer");
+            }
+        }
+    }
 
     private static final int W = 960;
     private static final int H = 540;
@@ -126,5 +144,12 @@ public class CompressVideoTest {
         String empty = LightResourcePathUtils.generateGmuLightResource("tmp_", "empty", ".mp4").getSourcePath();
         new FileOutputStream(LightResourcePathUtils.lightResourceToGmuCommonTempPath(empty)).close();
         assertEquals("10004 API内部错误:compressed fail", error(compress("{\"src\":\"" + empty + "\",\"quality\":\"low\"}")));
+        // a file the muxer fails to finalise is a failure, and no part of it is left
+        int files = written.getParentFile().list().length;
+        FailingStop.fail = true;
+        assertEquals("10004 API内部错误:compressed fail", error(compress("{\"src\":\"" + movie + "\",\"quality\":\"low\"}")));
+        FailingStop.fail = false;
+        assertEquals(runs + 1, encoded.size());
+        assertEquals(files, written.getParentFile().list().length);
     }
 }
